@@ -1,0 +1,63 @@
+package cn.solletra.app.activity.service;
+
+import cn.solletra.app.activity.model.DataBean;
+import cn.solletra.app.activity.model.Schema;
+import cn.solletra.app.activity.utils.StreamTool;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 功能描述: 获取海报信息列表
+ *
+ */
+public class PosterListService extends DataService {
+	
+	/**
+	 * 解析Json返回的数据
+	 *
+	 * @param is[passin]
+	 *            返回的数据是服务服务器返回的json数据
+	 * 
+	 * @return DataBean[passout] 返回的数据根据业务功能需要封装的结果数据对象，例如List
+	 */
+	@Override
+	protected DataBean parseJson(InputStream is) throws Exception {
+		byte[] data = StreamTool.getData(is);
+		String json_str = new String(data);
+		JSONObject jsonObj = new JSONObject(json_str);
+		
+		DataBean dataBean = new DataBean();
+		// Any retCode except "-1", including a missing one, counts as success.
+		if (!"-1".equals(jsonObj.optString("retCode"))) {
+			// 日程总数
+			int totalItemNum = jsonObj.optInt("totalItemNum");
+			JSONArray jsonArr = jsonObj.optJSONArray("datalist");
+			dataBean.setMtotalItemNum(totalItemNum);
+			
+			List<Schema> posterList = new ArrayList<Schema>();
+			for (int i = 0; i < jsonArr.length(); i++) {
+				JSONObject tempJsonObj = jsonArr.getJSONObject(i);
+
+				// Each Schema takes scheduleNo, scheduleName and scheduleExspire; missing keys
+				// become empty strings.
+				Schema poster = new Schema();
+				poster.setScheduleNo(tempJsonObj.optString("scheduleNo"));
+				poster.setName(tempJsonObj.optString("scheduleName"));
+				poster.setPosterExpire(tempJsonObj.optString("scheduleExspire"));
+				posterList.add(poster);
+			}
+
+			dataBean.setmFirstlist(posterList);
+		}else{
+			dataBean.setResponseCode("-1");
+		}
+		
+		return dataBean;
+		
+	}
+}
