@@ -13,6 +13,7 @@ import cn.solletra.app.activity.interfaces.impl.MyFavoriteTabClickHandler;
 import cn.solletra.app.activity.model.User;
 import cn.solletra.app.activity.service.SharedPreferencesService;
 import cn.solletra.app.activity.utils.ActivityConstUtils;
+import cn.solletra.app.activity.utils.ExitApplication;
 
 public class RtgoAppTabActivity extends TabActivity {
     private static final String WUMART_ONLINE = "物美在线";
@@ -25,6 +26,7 @@ public class RtgoAppTabActivity extends TabActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
+        ExitApplication.getInstance().addActivity(this);
         mSpService = SharedPreferencesService.getInstance(this);
         tabHost = getTabHost();
         btn0 = (RadioButton)findViewById(R.id.radio_button0);
@@ -40,6 +42,12 @@ public class RtgoAppTabActivity extends TabActivity {
         btn4.setOnClickListener(listener);
         //首页
         addTags(this, WUMART_ONLINE,ActivityConstUtils.RTGO_TAB1_ENTRY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ExitApplication.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 
     /**

@@ -1,0 +1,9 @@
+package cn.solletra.app.activity.view;
+
+import android.webkit.WebChromeClient;
+
+/**
+ * 应用内网页的WebChromeClient
+ */
+public class MyWebChromeClient extends WebChromeClient {
+}
