@@ -109,7 +109,7 @@ public class StubServer {
 			} else if (last.endsWith(".apk")) {
 				answerApk(ex);
 			} else if (path.startsWith("/app/") || path.startsWith("/img/")) {
-				send(ex, 200, "image/png", png());
+				send(ex, 200, "application/octet-stream", png());
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			}
