@@ -24,7 +24,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 public class HostShadows {
 
-	/** getParent() answers the parent that attach() was given, as on a device. */
+	/**
+	 * getParent() answers the parent that attach() was given, and a child's finish() goes to its
+	 * parent's finishFromChild(), as on a device.
+	 */
 	@Implements(Activity.class)
 	public static class ChildActivity extends ShadowActivity {
 
@@ -33,6 +36,17 @@ public class HostShadows {
 		protected Activity getParent() {
 			Activity parent = super.getParent();
 			return parent != null ? parent : ReflectionHelpers.<Activity>getField(realActivity, "mParent");
+		}
+
+		@Implementation
+		@Override
+		protected void finish() {
+			Activity parent = getParent();
+			if (parent != null) {
+				parent.finishFromChild(realActivity);
+			} else {
+				super.finish();
+			}
 		}
 	}
 
