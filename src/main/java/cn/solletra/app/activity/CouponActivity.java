@@ -51,6 +51,7 @@ public class CouponActivity extends BaseActivity implements
 		setContentViewId(R.layout.coupon);
 		titleId = R.string.coupon;
 		drawableId = R.drawable.btn_my_coupon;
+		showRightBtn = true;
 		super.onCreate(savedInstanceState);
 
 		mPullDownView = (PullDownListView) findViewById(R.id.pull_down_view);

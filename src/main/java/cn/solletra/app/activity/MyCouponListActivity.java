@@ -185,9 +185,9 @@ public class MyCouponListActivity extends BaseActivity {
 		// Keys map to view ids by position. "counponCodeImg" must match the key written in
 		// mDataListAddData. "couponCode" and "couponNo" are also read back when a row is deleted.
 		mAdapter = new CustomAdapter(this, mDataList, R.layout.my_coupon_list_item, new String[] {
-						"couponPhoto", "couponName", "couponPrice", "expireDate", "counponCodeImg", "couponNo", "rule"
+						"couponPhoto", "couponName", "couponPrice", "expireDate", "counponCodeImg", "couponNo", "rule", "delBtn"
 				},
-				new int[] { R.id.coupon_photo, R.id.coupon_name, R.id.coupon_price, R.id.expire_date, R.id.coupon_code_img, R.id.coupon_no, R.id.use_rule_desc }, null);
+				new int[] { R.id.coupon_photo, R.id.coupon_name, R.id.coupon_price, R.id.expire_date, R.id.coupon_code_img, R.id.coupon_no, R.id.use_rule_desc, R.id.btn_del }, null);
 		mCouponListView.setAdapter(mAdapter);
 		
 		mAdapter.setImgClickHandler(new ImageViewOnClickHandler() {
