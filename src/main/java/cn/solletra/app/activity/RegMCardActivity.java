@@ -19,6 +19,8 @@ import cn.solletra.app.activity.model.DataBean;
 import cn.solletra.app.activity.model.Shop;
 import cn.solletra.app.activity.model.User;
 import cn.solletra.app.activity.service.DataService;
+import cn.solletra.app.activity.service.LocalAreaService;
+import cn.solletra.app.activity.service.LocalShopService;
 import cn.solletra.app.activity.service.RegMCardService;
 import cn.solletra.app.activity.threads.HandleDataListThread;
 import cn.solletra.app.activity.utils.ActivityConstUtils;
@@ -319,6 +321,12 @@ public class RegMCardActivity extends BaseActivity {
 				// list.
 				if (obj != null) {
 					Shop currentShop = (Shop) obj;
+					// 选店列表只带门店编号和名称,地市、省份从本地表补齐,否则当前门店存不下
+					String cityNo = new LocalShopService(activity).getCityNoBy(currentShop.getShopNo());
+					currentShop.setCityNo(cityNo);
+					if (cityNo != null) {
+						currentShop.setProvinceNo(new LocalAreaService(activity).getProvinceNoBy(cityNo));
+					}
 					activity.mSpService.saveCurrentShop(currentShop);
 					activity.mSpService.saveCommonUsedShopList(currentShop);
 				}
