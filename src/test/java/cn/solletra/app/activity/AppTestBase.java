@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -90,6 +91,14 @@ public abstract class AppTestBase {
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();
+	}
+
+	/** Taps a cell of the home page's grid and returns the screen it opens. */
+	protected static Activity clickCell(HomeActivity home, int position) {
+		GridView grid = (GridView) home.findViewById(R.id.grid_view);
+		grid.getAdapter().getView(position, null, grid).findViewById(R.id.item_img).performClick();
+		idle();
+		return current();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

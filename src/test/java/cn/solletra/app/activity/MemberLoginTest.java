@@ -140,8 +140,9 @@ public class MemberLoginTest extends MemberTestBase {
 
 	@Test
 	public void prepaidCardBalanceFromHomeCell() {
-		start();
-		Activity query = open(MeiTongCardQuery.class);
+		click(start(), R.id.btn_right);
+		Activity query = clickCell((HomeActivity) current(), 2);
+		assertTrue(query instanceof MeiTongCardQuery);
 		clickToast(query, R.id.btn_query, "美通卡卡号不能为空");
 		type(query, R.id.verify_code, "6200000000000000");
 		clickToast(query, R.id.btn_query, "卡号不正确");
