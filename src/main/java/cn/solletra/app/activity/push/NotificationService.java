@@ -110,21 +110,18 @@ public class NotificationService extends Service {
 					String title = push.getTitle();
 					String content = push.getContent();
 					String publishTime = push.getPublishTime();
-					Notification notification = new Notification(R.drawable.icon_wumart,title, System.currentTimeMillis());
-					notification.defaults = Notification.DEFAULT_SOUND;
 					
 					Intent notificationIntent = new Intent( notificationService ,PushNotifyDisplayActivity.class);  
 					notificationIntent.putExtra("title", title);
 					notificationIntent.putExtra("content", content);
 					notificationIntent.putExtra("publishTime", publishTime);
 					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					PendingIntent contentIntent = PendingIntent.getActivity(notificationService, 0, notificationIntent, 0);
+					// FLAG_UPDATE_CURRENT: otherwise a later notice reuses the first PendingIntent and opens its extras
+					PendingIntent contentIntent = PendingIntent.getActivity(notificationService, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
-					notification.setLatestEventInfo(  
-							notificationService,  
-			                title,  
-			                content,  
-			                contentIntent); 
+					Notification notification = new Notification.Builder(notificationService).setSmallIcon(R.drawable.icon_wumart)
+							.setTicker(title).setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_SOUND)
+							.setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();
 					// The fixed id 100 makes each new notice replace the previous one instead of
 					// stacking.
 					notificationService.mNotificationManager.notify(100, notification);
