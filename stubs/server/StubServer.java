@@ -58,6 +58,7 @@ public class StubServer {
 		handlers.put("favorableGoods.do", new FavorableGoodsHandler(store));
 		handlers.put("member.do", new MemberHandler(store));
 		handlers.put("marketMember.do", new MarketMemberHandler(store));
+		handlers.put("notice.do", new NoticeHandler(store));
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 picks a free port, see port()). */
