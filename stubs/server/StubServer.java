@@ -53,6 +53,9 @@ public class StubServer {
 		store = new DataStore();
 		// One line per URL; each handler is its own class in package server.
 		handlers.put("updateSql.do", new UpdateSqlHandler(store));
+		handlers.put("schedule.do", new ScheduleHandler(store));
+		handlers.put("category.do", new CategoryHandler(store));
+		handlers.put("scheduleGoods.do", new ScheduleGoodsHandler(store));
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 picks a free port, see port()). */
