@@ -158,7 +158,8 @@ public class PosterActivityGoodsListActivity extends BaseActivity implements
 					@Override
 					public void forward(Shop shop) {
 						// Switching shop rebuilds the first-page path with the schedule number
-						// currently held, then reloads from page one.
+						// currently held, then reloads from page one; onMore reads mShop.
+						mShop = shop;
 						mPath = new StringBuilder(
 								String.valueOf(mServerPath))
 								.append("schedule.do?method=posterWithActivityListWithGoodsList&shopNo=")
@@ -326,8 +327,9 @@ public class PosterActivityGoodsListActivity extends BaseActivity implements
 			String scheduleTitle=(String)dataBean.getObj();
 			// The schedule number is the first space-separated token of the title, e.g. "S1
 			// Spring" gives "S1". Later paging, shop switching and search requests all reuse it,
-			// replacing any value from the intent.
+			// replacing any value from the intent. The rest is the expiry the search is given.
 			mScheduleNo=scheduleTitle.split(" ")[0];
+			mPosterExpire=scheduleTitle.substring(mScheduleNo.length()+1);
 			mTitleTxt.setText(scheduleTitle);
 			List<PosterActivity> activityList=dataBean.getmFirstlist();
 			// Activities are listed ahead of goods. Their rows carry no price or unit keys, so

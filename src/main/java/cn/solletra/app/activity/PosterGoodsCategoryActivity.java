@@ -138,7 +138,7 @@ public class PosterGoodsCategoryActivity extends BaseActivity {
 		case R.id.searchale:
 			Intent searchIntent = new Intent(this, ActivityConstUtils.SEARCH_ACTIVITY);
 			searchIntent.putExtra("scheduleNo", mScheduleNo);
-			searchIntent.putExtra("posterExpire", mPosterExpire);
+			searchIntent.putExtra("posterExpire", mExpireDate);
 			startActivityFromChild(ActivityConstUtils.SEARCH_ACTIVITY.getSimpleName(), searchIntent);
 			break;
 		// Child category texts in each grid get this listener through the handler set in bindView.

@@ -44,6 +44,8 @@ public class SearchActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				mDataList.clear();
+				// the list shows no rows of an earlier search, even when this one finds none
+				mAdapter.notifyDataSetChanged();
 				updateGoodsList(msg);
 				break;
 			default:
@@ -166,7 +168,7 @@ public class SearchActivity extends BaseActivity {
 			goods.setPosterPrice((String) dataSet.get("poster_price"));
 			goods.setMemberPrice((String) dataSet.get("member_price"));
 			goods.setPhotoPath((String) dataSet.get("data_photo"));
-			String expireDateStr = mPosterExpire.split("-")[1];
+			String expireDateStr = ((String) dataSet.get("posterExpire")).split("-")[1];
 			goods.setExpireDate(expireDateStr);
 			goods.setPromotionType((String) dataSet.get("promotion_type"));
 			goods.setPromotionDes((String) dataSet.get("promotion_des"));

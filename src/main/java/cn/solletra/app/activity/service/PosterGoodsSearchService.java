@@ -54,6 +54,7 @@ public class PosterGoodsSearchService  extends DataService {
 				goods.setUnit(tempJsonObj.optString("unit"));
 				goods.setPromotionType(tempJsonObj.optString("promotionType"));
 				goods.setPromotionDes(tempJsonObj.optString("promotionDes"));
+				goods.setExpireDatePhase(tempJsonObj.optString("scheduleExspire"));
 				
 				goodsList.add(goods);
 			}
