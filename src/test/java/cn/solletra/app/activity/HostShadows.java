@@ -34,6 +34,18 @@ public class HostShadows {
 			Activity parent = super.getParent();
 			return parent != null ? parent : ReflectionHelpers.<Activity>getField(realActivity, "mParent");
 		}
+
+		/** A child finishes through its parent (the group's finishFromChild), as on a device. */
+		@Implementation
+		@Override
+		protected void finish() {
+			Activity parent = getParent();
+			if (parent != null) {
+				parent.finishFromChild(realActivity);
+			} else {
+				super.finish();
+			}
+		}
 	}
 
 	@Implements(ActivityGroup.class)
