@@ -59,6 +59,9 @@ public class StubServer {
 		handlers.put("member.do", new MemberHandler(store));
 		handlers.put("marketMember.do", new MarketMemberHandler(store));
 		handlers.put("notice.do", new NoticeHandler(store));
+		handlers.put("schedule.do", new ScheduleHandler(store));
+		handlers.put("category.do", new CategoryHandler(store));
+		handlers.put("scheduleGoods.do", new ScheduleGoodsHandler(store));
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 picks a free port, see port()). */
