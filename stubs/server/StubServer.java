@@ -55,6 +55,7 @@ public class StubServer {
 		handlers.put("updateSql.do", new UpdateSqlHandler(store));
 		handlers.put("banner.do", new BannerHandler(store));
 		handlers.put("version.do", new VersionHandler(store));
+		handlers.put("reply.do", new ReplyHandler(store));
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 picks a free port, see port()). */

@@ -287,6 +287,26 @@ public class LocalShopService extends LocalDataService {
         return shopName;
     }
 
+    /*************************************************************************
+     * 得到城市门店的地图坐标
+     *************************************************************************/
+    public List<Shop> queryMapShopList(String cityNo) {
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        String sql = "select shop_no,shop_name,baidu_map_params from app_shop where area_no=?";
+        Cursor cursor = db.rawQuery(sql, new String[] { cityNo });
+        List<Shop> shopList = new ArrayList<Shop>();
+        while (cursor.moveToNext()) {
+            Shop shop = new Shop();
+            shop.setShopNo(cursor.getString(0));
+            shop.setSiteName(cursor.getString(1));
+            shop.setBaiduMapParam(cursor.getString(2));
+            shopList.add(shop);
+        }
+        cursor.close();
+        db.close();
+        return shopList;
+    }
+
     /**
      * Each string is a complete SQL statement. They run as-is, in list order, inside one
      * transaction.
