@@ -56,6 +56,9 @@ public class StubServer {
 		handlers.put("banner.do", new BannerHandler(store));
 		handlers.put("version.do", new VersionHandler(store));
 		handlers.put("reply.do", new ReplyHandler(store));
+		handlers.put("favorableGoods.do", new FavorableGoodsHandler(store));
+		handlers.put("member.do", new MemberHandler(store));
+		handlers.put("marketMember.do", new MarketMemberHandler(store));
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 picks a free port, see port()). */
