@@ -551,6 +551,7 @@ public class ShopListActivity extends BaseActivity implements
 				if (mCityDataList.size() > 0) {
 					mCityDataList.clear();
 				}
+				mCityAdapter.notifyDataSetChanged();
 				String provinceNo = map.get("provinceNo");
 				loadCityDataList(provinceNo);
 				break;

@@ -47,7 +47,7 @@ public class SetTest extends AppTestBase {
 
 	static User user(String status) {
 		User user = new User();
-		user.setPhone("13912345678");
+		user.setPhone("13900139000");
 		user.setPwd("123456");
 		user.setStatus(status);
 		user.setCode("-2");
@@ -107,6 +107,25 @@ public class SetTest extends AppTestBase {
 	}
 
 	@Test
+	public void entriesOpenShopsDescriptionsAndPasswordChange() {
+		SetListActivity set = openSettings(user("1"));
+		click(set, R.id.set_shop);
+		assertTrue(current() instanceof ShopListActivity);
+		int[][] entries = { { R.id.set_help, R.string.help_desc }, { R.id.set_service_rule, R.string.serviceRule_desc },
+				{ R.id.set_about_us, R.string.aboutUs_desc } };
+		for (int[] entry : entries) {
+			click(current(), R.id.btn_left);
+			click(set, entry[0]);
+			CommonDescriptActivity desc = (CommonDescriptActivity) current();
+			assertEquals(set.getString(entry[1]), ((TextView) desc.findViewById(R.id.common_desc)).getText().toString());
+		}
+		assertEquals("关于我们", ((TextView) current().findViewById(R.id.common_desc_title)).getText().toString());
+		click(current(), R.id.btn_left);
+		click(set, R.id.update_pwd);
+		assertTrue(current() instanceof MemberUpdatePwdActivity);
+	}
+
+	@Test
 	public void loggedOutUserIsSentToLoginOrToldToLogIn() {
 		for (User user : new User[] { null, user("0") }) {
 			SetListActivity set = openSettings(user);
@@ -147,7 +166,7 @@ public class SetTest extends AppTestBase {
 		JSONArray replies = server.store().get("reply").getJSONArray("replies");
 		JSONObject kept = replies.getJSONObject(replies.length() - 1);
 		assertEquals("希望增加夜间配送", kept.getString("content"));
-		assertEquals("13912345678", kept.getString("mobile"));
+		assertEquals("13900139000", kept.getString("mobile"));
 		assertTrue(kept.getString("version").startsWith("Android"));
 		assertEquals("希望增加夜间配送", ((TextView) suggest.findViewById(R.id.suggest_content)).getText().toString());
 	}

@@ -24,6 +24,6 @@ public class HandleLoadLocalDataDetailThread extends Thread {
 
 	@Override
 	public void run() {
-		handler.sendMessage(Message.obtain(handler, what, service.getDataBy((Object[]) params)));
+		handler.sendMessage(Message.obtain(handler, what, service.getDataBy(params)));
 	}
 }
