@@ -55,6 +55,7 @@ public class StubServer {
 		handlers.put("updateSql.do", new UpdateSqlHandler(store));
 		handlers.put("banner.do", new BannerHandler(store));
 		handlers.put("version.do", new VersionHandler(store));
+		handlers.put("reply.do", new ReplyHandler(store));
 		handlers.put("favorableGoods.do", new FavorableGoodsHandler(store));
 		handlers.put("member.do", new MemberHandler(store));
 		handlers.put("marketMember.do", new MarketMemberHandler(store));
