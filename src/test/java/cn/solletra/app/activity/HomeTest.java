@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -47,28 +48,30 @@ public class HomeTest extends AppTestBase {
 		return home;
 	}
 
-	private static TextView cellTitle(HomeActivity home, int position) {
-		GridView grid = (GridView) home.findViewById(R.id.grid_view);
-		return (TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.item_txt);
-	}
-
 	@Test
 	public void homeCellsOpenTheirScreensAndBackReturns() {
 		HomeActivity home = openHome();
-		assertEquals("腾讯微博", cellTitle(home, 5).getText().toString());
-		GridView grid = (GridView) home.findViewById(R.id.grid_view);
-		grid.getAdapter().getView(5, null, grid).findViewById(R.id.item_img).performClick();
-		idle();
-		MicroBlogActivity blog = (MicroBlogActivity) current();
+		Class<?>[] screens = { CouponActivity.class, PosterActivityGoodsListActivity.class, MeiTongCardQuery.class,
+				ShopListActivity.class, MicroBlogActivity.class, MicroBlogActivity.class, NoticeListActivity.class,
+				ScanActivity.class };
+		for (int cell = 0; cell < screens.length; cell++) {
+			Activity screen = clickCell(home, cell);
+			assertEquals(screens[cell], screen.getClass());
+			if (cell % 2 == 0) {
+				click(screen, R.id.btn_left);
+			} else {
+				ActivityGroupManager.getActivityGroup().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				idle();
+			}
+			assertTrue(current() instanceof HomeActivity);
+		}
+		MicroBlogActivity blog = (MicroBlogActivity) clickCell(home, 5);
 		assertEquals("http://e.t.qq.com/exampleshop?preview", blog.getIntent().getStringExtra("urlString"));
 		assertEquals("腾讯微博", ((TextView) blog.findViewById(R.id.center_txt)).getText().toString());
-
-		click(blog, R.id.btn_left);
-		assertTrue(current() instanceof HomeActivity);
 	}
 
 	@Test
-	public void tabsOpenLoginWithoutUserAndFavouritesTabToastsWhenEmpty() {
+	public void tabsOpenTheirScreensByTheStoredUser() {
 		HomeActivity home = openHome();
 		RtgoAppTabActivity tabs = (RtgoAppTabActivity) home.getParent().getParent();
 		click(tabs, R.id.radio_button1);
@@ -82,10 +85,15 @@ public class HomeTest extends AppTestBase {
 		user.setStatus("1");
 		user.setCode("-2");
 		SharedPreferencesService.getInstance(tabs).saveCurrentUser(user);
+		click(tabs, R.id.radio_button2);
+		assertTrue(current() instanceof MAreaUnbindCardActivity);
+		assertTrue(RtgoAppTabActivity.btn2.isChecked());
 		click(tabs, R.id.radio_button0);
 		click(tabs, R.id.radio_button3);
 		assertEquals("您还未收藏任何促销商品", lastToast());
 		assertTrue(current() instanceof HomeActivity);
+		click(tabs, R.id.radio_button4);
+		assertTrue(current() instanceof SetListActivity);
 	}
 
 	@Test
