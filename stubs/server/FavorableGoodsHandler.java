@@ -64,12 +64,7 @@ public class FavorableGoodsHandler implements Handler {
 			return new JSONObject().put("retCode", "-1").toString();
 		}
 		int pageSize = data.optInt("pageSize", 10);
-		int page = 1;
-		try {
-			page = Math.max(1, Integer.parseInt(params.getOrDefault("currentPageNo", "1").trim()));
-		} catch (NumberFormatException e) {
-			// an odd page number means the first page
-		}
+		int page = Math.max(1, Handler.intParam(params, "currentPageNo", 1));
 		JSONArray datalist = new JSONArray();
 		for (int i = (page - 1) * pageSize; i < Math.min(page * pageSize, shopCoupons.length()); i++) {
 			JSONObject c = shopCoupons.getJSONObject(i);

@@ -8,4 +8,13 @@ import java.util.Map;
  */
 public interface Handler {
 	String answer(Map<String, String> params) throws Exception;
+
+	/** The named parameter as a number; a missing or odd value gives the default. */
+	static int intParam(Map<String, String> params, String name, int byDefault) {
+		try {
+			return Integer.parseInt(params.getOrDefault(name, "").trim());
+		} catch (NumberFormatException e) {
+			return byDefault;
+		}
+	}
 }

@@ -24,12 +24,7 @@ public class NoticeHandler implements Handler {
 
 	@Override
 	public String answer(Map<String, String> params) throws Exception {
-		int version = 0;
-		try {
-			version = Integer.parseInt(params.getOrDefault("version", "0").trim());
-		} catch (NumberFormatException e) {
-			// a missing or odd version means the app has seen nothing yet
-		}
+		int version = Handler.intParam(params, "version", 0);
 		JSONArray notices = store.get("push").optJSONArray("notices");
 		JSONObject newest = null;
 		for (int i = 0; notices != null && i < notices.length(); i++) {

@@ -59,12 +59,7 @@ final class PosterData {
 	/** Page currentPageNo (from 1, the default) of the list, pageSize items a page. */
 	JSONArray page(JSONArray all, Map<String, String> params) throws Exception {
 		int size = data.optInt("pageSize", 10);
-		int page = 1;
-		try {
-			page = Math.max(1, Integer.parseInt(params.getOrDefault("currentPageNo", "1").trim()));
-		} catch (NumberFormatException e) {
-			// an odd page number means the first page
-		}
+		int page = Math.max(1, Handler.intParam(params, "currentPageNo", 1));
 		JSONArray out = new JSONArray();
 		for (int i = (page - 1) * size; i < Math.min(all.length(), page * size); i++) {
 			out.put(all.get(i));

@@ -33,12 +33,7 @@ public class UpdateSqlHandler implements Handler {
 
 	@Override
 	public String answer(Map<String, String> params) throws Exception {
-		int version = 0;
-		try {
-			version = Integer.parseInt(params.getOrDefault("version", "0").trim());
-		} catch (NumberFormatException e) {
-			// a missing or odd version means the app has nothing yet
-		}
+		int version = Handler.intParam(params, "version", 0);
 		JSONObject local = store.get("local");
 		JSONArray sqlList = new JSONArray();
 		int maxVersion = version;

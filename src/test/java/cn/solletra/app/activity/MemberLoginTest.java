@@ -110,13 +110,16 @@ public class MemberLoginTest extends MemberTestBase {
 	@Test
 	public void updatePwdSavesNewPassword() throws Exception {
 		login("13822220002", "222222", MAreaUnbindCardActivity.class);
-		Activity update = open(MemberUpdatePwdActivity.class);
+		click(current().getParent().getParent(), R.id.radio_button4);
+		click(current(), R.id.update_pwd);
+		Activity update = current();
 		type(update, R.id.old_pwd, "222222");
 		type(update, R.id.new_pwd, "abc12345");
 		type(update, R.id.new_pwd_again, "abc12345");
 		clickToast(update, R.id.btn_ensure, "修改密码成功，请妥善保管。");
 		assertEquals("abc12345", sp.getCurrentUser().getPwd());
 		assertEquals("abc12345", member("13822220002").optString("password"));
+		assertTrue(current() instanceof SetListActivity);
 	}
 
 	@Test

@@ -11,8 +11,8 @@ import cn.solletra.app.activity.service.LocalDataService;
  */
 public class HandleLoadLocalDataThread extends Thread {
 
-	private final String[] params;
-	private final LocalDataService service;
+	protected final String[] params;
+	protected final LocalDataService service;
 	private final Handler handler;
 	private final int what;
 
@@ -23,10 +23,15 @@ public class HandleLoadLocalDataThread extends Thread {
 		this.what = what;
 	}
 
-	@Override
-	public void run() {
+	/** 查询结果，作为消息的obj发回界面 */
+	protected Object load() {
 		DataBean dataBean = new DataBean();
 		dataBean.setmFirstlist(service.queryDataList(params));
-		handler.sendMessage(Message.obtain(handler, what, dataBean));
+		return dataBean;
+	}
+
+	@Override
+	public void run() {
+		handler.sendMessage(Message.obtain(handler, what, load()));
 	}
 }
