@@ -64,7 +64,8 @@ public class ShopTest extends AppTestBase {
 	}
 
 	private static String selected(ShopListActivity shops, int spinnerId, String key) {
-		return (String) ((Map<?, ?>) ((Spinner) shops.findViewById(spinnerId)).getSelectedItem()).get(key);
+		Map<?, ?> item = (Map<?, ?>) ((Spinner) shops.findViewById(spinnerId)).getSelectedItem();
+		return item == null ? null : (String) item.get(key);
 	}
 
 	private static void select(ShopListActivity shops, int spinnerId, int position, String... expected) {
@@ -119,9 +120,9 @@ public class ShopTest extends AppTestBase {
 		ShopListActivity shops = openShops();
 		select(shops, R.id.city_spinner_list, 1, "双榆树店", "五道口店");
 		select(shops, R.id.province_spinner_list, 1, "滨江道店");
-		assertEquals("和平区", selected(shops, R.id.city_spinner_list, "cityName"));
+		waitFor(() -> "和平区".equals(selected(shops, R.id.city_spinner_list, "cityName")));
 		select(shops, R.id.province_spinner_list, 0, "玉蜓桥店", "方庄店");
-		assertEquals("丰台区", selected(shops, R.id.city_spinner_list, "cityName"));
+		waitFor(() -> "丰台区".equals(selected(shops, R.id.city_spinner_list, "cityName")));
 	}
 
 	@Test
