@@ -69,7 +69,9 @@ public class ShopTest extends AppTestBase {
 	}
 
 	private static void select(ShopListActivity shops, int spinnerId, int position, String... expected) {
-		((Spinner) shops.findViewById(spinnerId)).setSelection(position);
+		Spinner spinner = (Spinner) shops.findViewById(spinnerId);
+		waitFor(() -> spinner.getCount() > position);
+		spinner.setSelection(position);
 		waitFor(() -> names(shops).equals(Arrays.asList(expected)));
 	}
 
