@@ -53,6 +53,7 @@ public class PushTest extends AppTestBase {
 		assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
 
 		round(started);
+		waitFor(() -> shadowOf(notifications()).getNotification(100) != null);
 		Notification n = shadowOf(notifications()).getNotification(100);
 		assertEquals("会员日双倍积分", shadowOf(n).getContentTitle());
 		assertEquals("本周六会员日，持会员卡购物享双倍积分。", shadowOf(n).getContentText());
@@ -73,7 +74,7 @@ public class PushTest extends AppTestBase {
 		SharedPreferencesService sp = SharedPreferencesService.getInstance(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationService.class);
 		round(intent);
-		assertEquals(2, sp.getPushVersion());
+		waitFor(() -> sp.getPushVersion() == 2);
 		notifications().cancel(100);
 
 		round(intent);
@@ -87,11 +88,11 @@ public class PushTest extends AppTestBase {
 		} finally {
 			server.store().get("push").getJSONArray("notices").remove(2);
 		}
+		waitFor(() -> sp.getPushVersion() == 3);
 		Notification n = shadowOf(notifications()).getNotification(100);
 		assertEquals("夜市开张", shadowOf(n).getContentTitle());
 		assertEquals("夜市开张", contentOf(n).getStringExtra("title"));
 		assertEquals("2024-07-01 18:00", contentOf(n).getStringExtra("publishTime"));
-		assertEquals(3, sp.getPushVersion());
 	}
 
 	@Test
