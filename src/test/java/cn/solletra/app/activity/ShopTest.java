@@ -43,7 +43,15 @@ public class ShopTest extends AppTestBase {
 		waitFor(() -> SharedPreferencesService.getInstance(tabs).getUpdateDBNum() > 0);
 		click(tabs, R.id.radio_button0);
 		ShopListActivity shops = (ShopListActivity) clickCell((HomeActivity) current(), 3);
-		waitFor(() -> !names(shops).isEmpty());
+		// the city spinner's first selection reloads the list once more after the first load
+		List<String> first = Arrays.asList("玉蜓桥店", "方庄店");
+		waitFor(() -> names(shops).equals(first));
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		waitFor(() -> names(shops).equals(first));
 		return shops;
 	}
 
