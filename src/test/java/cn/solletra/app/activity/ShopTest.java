@@ -51,6 +51,7 @@ public class ShopTest extends AppTestBase {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+		idle();
 		waitFor(() -> names(shops).equals(first));
 		return shops;
 	}
