@@ -559,6 +559,7 @@ public class ShopListActivity extends BaseActivity implements
 				if (mShopDataList.size() > 0) {
 					mShopDataList.clear();
 				}
+				mShopAdapter.notifyDataSetChanged();
 				String city = map.get("cityNo");
 				loadShopList(city);
 				break;
