@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import cn.solletra.app.activity.model.User;
+import cn.solletra.app.activity.service.SharedPreferencesService;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -48,6 +51,21 @@ public abstract class AppTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** A member with a password and no card, logged in ("1") or out ("0"). */
+	protected static User user(String phone, String status) {
+		User user = new User();
+		user.setPhone(phone);
+		user.setPwd("123456");
+		user.setStatus(status);
+		user.setCode("-2");
+		return user;
+	}
+
+	/** Stores that member as the app's current user. */
+	protected static void saveUser(String phone, String status) {
+		SharedPreferencesService.getInstance(RuntimeEnvironment.getApplication()).saveCurrentUser(user(phone, status));
 	}
 
 	/** Launches the app from its launcher activity and returns the tab frame. */

@@ -24,7 +24,6 @@ import android.widget.PopupWindow;
 import cn.solletra.app.activity.db.RtgoDBHelper;
 import cn.solletra.app.activity.model.Goods;
 import cn.solletra.app.activity.model.Shop;
-import cn.solletra.app.activity.model.User;
 import cn.solletra.app.activity.service.MyCouponService;
 import cn.solletra.app.activity.service.MyFavoriteGoodsService;
 import cn.solletra.app.activity.service.SharedPreferencesService;
@@ -49,15 +48,6 @@ public class CouponTest extends AppTestBase {
 
 	private static final String BUYER = "13700001111";
 	private static final String MEMBER = "13911112222";
-
-	private static void saveUser(String phone, String status) {
-		User user = new User();
-		user.setPhone(phone);
-		user.setPwd("123456");
-		user.setStatus(status);
-		user.setCode("-2");
-		SharedPreferencesService.getInstance(RuntimeEnvironment.getApplication()).saveCurrentUser(user);
-	}
 
 	/** Opens the screen in the group as HomeActivity's cell does. */
 	private static Activity open(Class<?> clazz) {

@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.solletra.app.activity.model.User;
 import cn.solletra.app.activity.service.ISMICardInfoService;
 import cn.solletra.app.activity.service.SharedPreferencesService;
 import cn.solletra.app.activity.threads.download.MultiDownloadService;
@@ -79,12 +78,7 @@ public class HomeTest extends AppTestBase {
 		click(tabs, R.id.radio_button3);
 		assertTrue(current() instanceof LoginActivity);
 
-		User user = new User();
-		user.setPhone("13912345678");
-		user.setPwd("123456");
-		user.setStatus("1");
-		user.setCode("-2");
-		SharedPreferencesService.getInstance(tabs).saveCurrentUser(user);
+		saveUser("13912345678", "1");
 		click(tabs, R.id.radio_button2);
 		assertTrue(current() instanceof MAreaUnbindCardActivity);
 		assertTrue(RtgoAppTabActivity.btn2.isChecked());

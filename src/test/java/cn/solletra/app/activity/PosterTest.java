@@ -21,7 +21,6 @@ import android.widget.TextView;
 import cn.solletra.app.activity.db.RtgoDBHelper;
 import cn.solletra.app.activity.interfaces.impl.ShareBtnClickListener;
 import cn.solletra.app.activity.model.Shop;
-import cn.solletra.app.activity.model.User;
 import cn.solletra.app.activity.service.SharedPreferencesService;
 import cn.solletra.app.activity.utils.ConfigUtils;
 import cn.solletra.app.activity.view.PullDownListView;
@@ -128,15 +127,6 @@ public class PosterTest extends AppTestBase {
 		shop.setShopNo(no);
 		shop.setSiteName(name);
 		return shop;
-	}
-
-	private static void login(String status) {
-		User user = new User();
-		user.setPhone("13800000001");
-		user.setPwd("123456");
-		user.setStatus(status);
-		user.setCode("-2");
-		sp().saveCurrentUser(user);
 	}
 
 	@Test
@@ -325,11 +315,11 @@ public class PosterTest extends AppTestBase {
 		Activity detail = tap(page, "可口可乐");
 		click(detail, R.id.btn_favorite);
 		assertTrue(String.valueOf(current()), current() instanceof LoginActivity);
-		login("0");
+		saveUser("13800000001", "0");
 		click(current(), R.id.btn_left);
 		click(current(), R.id.btn_favorite);
 		assertTrue(String.valueOf(current()), current() instanceof LoginActivity);
-		login("1");
+		saveUser("13800000001", "1");
 		click(current(), R.id.btn_left);
 		click(current(), R.id.btn_favorite);
 		assertEquals("收藏成功", lastToast());
@@ -340,7 +330,7 @@ public class PosterTest extends AppTestBase {
 	@Test
 	public void favouriteKeepsTheEndDateOfTheRowsSchedule() {
 		PosterActivityGoodsListActivity page = rows(posterPage(), 7);
-		login("1");
+		saveUser("13800000001", "1");
 		// search opened from the poster list has no schedule of its own
 		PosterListActivity list = rows((PosterListActivity) tap(page, "更多档期"), 5);
 		Activity search = tap(list, "搜索");

@@ -45,15 +45,6 @@ public class SetTest extends AppTestBase {
 		return (SetListActivity) current();
 	}
 
-	static User user(String status) {
-		User user = new User();
-		user.setPhone("13900139000");
-		user.setPwd("123456");
-		user.setStatus(status);
-		user.setCode("-2");
-		return user;
-	}
-
 	private static void dropNetwork() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -108,7 +99,7 @@ public class SetTest extends AppTestBase {
 
 	@Test
 	public void entriesOpenShopsDescriptionsAndPasswordChange() {
-		SetListActivity set = openSettings(user("1"));
+		SetListActivity set = openSettings(user("13900139000", "1"));
 		click(set, R.id.set_shop);
 		assertTrue(current() instanceof ShopListActivity);
 		int[][] entries = { { R.id.set_help, R.string.help_desc }, { R.id.set_service_rule, R.string.serviceRule_desc },
@@ -127,7 +118,7 @@ public class SetTest extends AppTestBase {
 
 	@Test
 	public void loggedOutUserIsSentToLoginOrToldToLogIn() {
-		for (User user : new User[] { null, user("0") }) {
+		for (User user : new User[] { null, user("13900139000", "0") }) {
 			SetListActivity set = openSettings(user);
 			click(set, R.id.set_logout);
 			assertEquals("您还未登录，请登录", lastToast());
@@ -141,7 +132,7 @@ public class SetTest extends AppTestBase {
 
 	@Test
 	public void logoutAsksThenLogsOutAndShowsLogin() {
-		SetListActivity set = openSettings(user("1"));
+		SetListActivity set = openSettings(user("13900139000", "1"));
 		click(set, R.id.set_logout);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定退出吗？", shadowOf(dialog).getMessage().toString());
@@ -153,7 +144,7 @@ public class SetTest extends AppTestBase {
 
 	@Test
 	public void feedbackIsCheckedSentAndKept() throws Exception {
-		SetListActivity set = openSettings(user("1"));
+		SetListActivity set = openSettings(user("13900139000", "1"));
 		click(set, R.id.set_suggest_feedback);
 		SetSuggestActivity suggest = (SetSuggestActivity) current();
 		assertEquals("意见反馈", ((TextView) suggest.findViewById(R.id.center_txt)).getText().toString());
@@ -173,7 +164,7 @@ public class SetTest extends AppTestBase {
 
 	@Test
 	public void feedbackFailureAndNoNetworkAreTold() throws Exception {
-		SetListActivity set = openSettings(user("1"));
+		SetListActivity set = openSettings(user("13900139000", "1"));
 		click(set, R.id.set_suggest_feedback);
 		SetSuggestActivity suggest = (SetSuggestActivity) current();
 		int kept = server.store().get("reply").getJSONArray("replies").length();

@@ -189,7 +189,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("", member.getString("firstShopNo"));
 
 		// with a user stored, the server keeps the member's first shop too
-		sp.saveCurrentUser(SetTest.user("1"));
+		sp.saveCurrentUser(user("13900139000", "1"));
 		ShopListActivity again = (ShopListActivity) clickCell((HomeActivity) current(), 3);
 		waitFor(() -> names(again).equals(Arrays.asList("双榆树店", "五道口店")));
 		assertEquals("五道口店", ((TextView) again.findViewById(R.id.current_shop_name)).getText().toString());
