@@ -43,17 +43,21 @@ public class ShopTest extends AppTestBase {
 		waitFor(() -> SharedPreferencesService.getInstance(tabs).getUpdateDBNum() > 0);
 		click(tabs, R.id.radio_button0);
 		ShopListActivity shops = (ShopListActivity) clickCell((HomeActivity) current(), 3);
-		// the city spinner's first selection reloads the list once more after the first load
-		List<String> first = Arrays.asList("玉蜓桥店", "方庄店");
-		waitFor(() -> names(shops).equals(first));
+		settle(shops, "玉蜓桥店", "方庄店");
+		return shops;
+	}
+
+	/** Waits for the shops, then lets the city spinner's own first selection reload them once more. */
+	private static void settle(ShopListActivity shops, String... expected) {
+		List<String> names = Arrays.asList(expected);
+		waitFor(() -> names(shops).equals(names));
 		try {
 			Thread.sleep(300);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
 		idle();
-		waitFor(() -> names(shops).equals(first));
-		return shops;
+		waitFor(() -> names(shops).equals(names));
 	}
 
 	private static ListView list(ShopListActivity shops) {
@@ -191,9 +195,9 @@ public class ShopTest extends AppTestBase {
 		// with a user stored, the server keeps the member's first shop too
 		sp.saveCurrentUser(user("13900139000", "1"));
 		ShopListActivity again = (ShopListActivity) clickCell((HomeActivity) current(), 3);
-		waitFor(() -> names(again).equals(Arrays.asList("双榆树店", "五道口店")));
+		settle(again, "双榆树店", "五道口店");
 		assertEquals("五道口店", ((TextView) again.findViewById(R.id.current_shop_name)).getText().toString());
-		assertEquals("海淀区", selected(again, R.id.city_spinner_list, "cityName"));
+		waitFor(() -> "海淀区".equals(selected(again, R.id.city_spinner_list, "cityName")));
 		tapRow(again, 0, R.id.set_first_shop);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		try {
