@@ -149,7 +149,8 @@ public class ShopTest extends AppTestBase {
 		ShopDetailActivity detail = (ShopDetailActivity) current();
 		waitFor(() -> ((TextView) detail.findViewById(R.id.shop_hours)).length() > 0);
 		String shown = texts(detail.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("玉蜓桥店\n08:00-22:00\n010-67215566\n010-67215577\n北京市丰台区蒲黄榆路9号\n有\n支持\n支持\n支持\n店铺描述\n玉蜓桥店地处"));
+		assertTrue(shown, shown.contains("玉蜓桥店\n营业时间\n08:00-22:00\n客服电话\n010-67215566\n团购电话\n010-67215577\n门店地址\n北京市丰台区蒲黄榆路9号\n"
+				+ "公交线路\n有\n送货服务\n支持\n优惠券支付\n支持\n储值卡支付\n支持\n店铺描述\n玉蜓桥店地处"));
 		Spanned tel = (Spanned) ((TextView) detail.findViewById(R.id.group_perchase_tel)).getText();
 		assertEquals("tel:010-67215577", tel.getSpans(0, tel.length(), URLSpan.class)[0].getURL());
 		String img = ConfigUtils.getServerpath() + "shop/1313.jpg";
@@ -207,4 +208,5 @@ public class ShopTest extends AppTestBase {
 			member.put("firstShopNo", "");
 		}
 	}
+
 }
