@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's own HTTP server: the data store that its handlers answer from.
+ */
 package server;
 
 import java.io.File;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's own HTTP server: the interface of the handler of each of its URLs.
+ */
 package server;
 
 import java.util.Map;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's own HTTP server: marketMember.do, which issues store cards in
+ * data/member.json.
+ */
 package server;
 
 import java.util.Map;

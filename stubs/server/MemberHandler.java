@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's own HTTP server: member.do, answered from data/member.json.
+ */
 package server;
 
 import java.util.Map;

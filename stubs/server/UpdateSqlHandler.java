@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's own HTTP server: updateSql.do, answered from data/local.json.
+ */
 package server;
 
 import java.util.Map;

@@ -499,6 +499,8 @@ public abstract class BaseActivity extends Activity {
 				case 0:
 					/* 清空原先数据 */
 					activity.mDataList.clear();
+					/* 重新载入(如换店)也从第一页开始 */
+					activity.mCurrentPageNo = 1;
 					/* 加载下一页数据 */
 					activity.updateDataList(dataBean);
 					activity.mtotalItemNum = dataBean.getMtotalItemNum();
@@ -507,6 +509,8 @@ public abstract class BaseActivity extends Activity {
 						activity.mPullDownView.setMore(true);
 						/* 刷新到第二页 */
 						activity.mCurrentPageNo = activity.mCurrentPageNo + 1;
+					} else {
+						activity.mPullDownView.setMore(false);
 					}
 					activity.mCustomAdapter.notifyDataSetChanged();
 					break;

@@ -158,13 +158,16 @@ public class PosterActivityGoodsListActivity extends BaseActivity implements
 					@Override
 					public void forward(Shop shop) {
 						// Switching shop rebuilds the first-page path with the schedule number
-						// currently held, then reloads from page one; onMore reads mShop.
+						// currently held, when there is one, then reloads from page one; onMore
+						// reads mShop.
 						mShop = shop;
 						mPath = new StringBuilder(
 								String.valueOf(mServerPath))
 								.append("schedule.do?method=posterWithActivityListWithGoodsList&shopNo=")
-								.append(shop.getShopNo()).append("&scheduleNo=")
-								.append(mScheduleNo).toString();
+								.append(shop.getShopNo()).toString();
+						if(ActivityConstUtils.validateString(mScheduleNo)){
+							mPath=new StringBuilder(mPath).append("&scheduleNo=").append(mScheduleNo).toString();
+						}
 						loadData();
 						// 设置店的名字
 						setTextStyle(shopNameTxt, shop.getSiteName(), 15.0f);

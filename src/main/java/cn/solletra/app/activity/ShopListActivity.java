@@ -436,8 +436,9 @@ public class ShopListActivity extends BaseActivity implements
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// The new first shop is built from the current spinner choices plus
-							// the clicked row's data.
+							// The new first shop is built from the clicked row's data; its city
+							// and province come from the local tables, since after a keyword
+							// search the row may be of another city than the spinners show.
 							Map<String, String> provinceMap = (Map<String, String>) mProvinceSpinner.getSelectedItem();
 							String provinceNo = provinceMap.get("provinceNo");
 							String provinceName = provinceMap.get("provinceName");
@@ -450,6 +451,8 @@ public class ShopListActivity extends BaseActivity implements
 							Map<String, Object> data = ActivityConstUtils.getDataSet(v);
 							String shopNo = (String) data.get("shopNo");
 							String shopName = (String) data.get("shopName");
+							cityNo = ((LocalShopService) mLocalShopService).getCityNoBy(shopNo);
+							provinceNo = ((LocalAreaService) mLocalAreaService).getProvinceNoBy(cityNo);
 							
 							// 载入首选门店信息
 							mShop = new Shop();

@@ -401,4 +401,21 @@ public class CouponTest extends AppTestBase {
 		click(detail, R.id.goods_detail_comment);
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("暂无评论!"));
 	}
+
+	@Test
+	public void favouritesRefreshEndsWhenTheLastOneIsDeleted() {
+		RtgoAppTabActivity tabs = launch();
+		saveUser(MEMBER, "1");
+		saveFavorite("6901028001", "伊利纯牛奶250ml*16", "惊爆");
+		click(tabs, R.id.radio_button3);
+		MyFavoriteGoodsListActivity favourites = (MyFavoriteGoodsListActivity) current();
+		ListView list = favourites.mPullDownView.mListView;
+		waitFor(() -> count(list) == 1);
+		clickIn(row(list, 0), R.id.btn_del);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		pullDown(favourites.mPullDownView);
+		waitFor(() -> "无收藏商品".equals(lastToast()));
+		assertTrue(texts(favourites.mPullDownView).startsWith("下拉刷新\n"));
+	}
 }

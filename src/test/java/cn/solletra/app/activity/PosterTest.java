@@ -129,6 +129,26 @@ public class PosterTest extends AppTestBase {
 		return shop;
 	}
 
+	/** Opens the frequent-shop popup of the screen and picks the shop at that position. */
+	private static void pickFrequentShop(Activity a, int position) {
+		click(a, R.id.btn_right);
+		PopupWindow popup = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "commonlyUsedHandler"), "popupWindow");
+		ListView shops = (ListView) popup.getContentView();
+		shops.getAdapter().getView(position, null, shops).findViewById(R.id.first_shop_name_txt).performClick();
+		idle();
+	}
+
+	/** Launches the app with that shop as the current one and opens its schedule page. */
+	private static Activity schedulePageOf(Shop shop) {
+		launch();
+		sp().saveCurrentShop(shop);
+		RtgoActivityGroup group = ActivityGroupManager.getActivityGroup();
+		group.startActivityFromChild(PosterActivityGoodsListActivity.class.getSimpleName(),
+				new Intent(group, PosterActivityGoodsListActivity.class));
+		idle();
+		return current();
+	}
+
 	@Test
 	public void schedulePageListsActivitiesThenGoodsPagesAndRefreshes() {
 		PosterActivityGoodsListActivity page = rows(posterPage(), 7);
@@ -366,13 +386,7 @@ public class PosterTest extends AppTestBase {
 
 	@Test
 	public void shopWithoutPostersGetsTheEmptyMessages() {
-		launch();
-		sp().saveCurrentShop(shop("1502", "双榆树店"));
-		RtgoActivityGroup group = ActivityGroupManager.getActivityGroup();
-		group.startActivityFromChild(PosterActivityGoodsListActivity.class.getSimpleName(),
-				new Intent(group, PosterActivityGoodsListActivity.class));
-		idle();
-		Activity page = current();
+		Activity page = schedulePageOf(shop("1502", "双榆树店"));
 		waitFor(() -> "当前门店下无促销商品".equals(lastToast()));
 		assertEquals(0, ((BaseActivity) page).mDataList.size());
 		tap(page, "更多档期");
@@ -380,5 +394,29 @@ public class PosterTest extends AppTestBase {
 		click(current(), R.id.btn_left);
 		tap(current(), "商品分类");
 		waitFor(() -> "无可供查看的类别".equals(lastToast()));
+	}
+
+	@Test
+	public void frequentShopPickedOnAnEmptySchedulePageLoadsThatShop() {
+		PosterActivityGoodsListActivity page = (PosterActivityGoodsListActivity) schedulePageOf(shop("1502", "双榆树店"));
+		waitFor(() -> "当前门店下无促销商品".equals(lastToast()));
+		sp().saveCommonUsedShopList(shop("1315", "方庄店"));
+		sp().saveCommonUsedShopList(sp().getCurrentShop());
+		pickFrequentShop(page, 1);
+		waitFor(() -> page.mDataList.size() == 5 && "雪碧".equals(page.mDataList.get(0).get("data_name")));
+	}
+
+	@Test
+	public void posterListPagesFromPageOneAfterAFrequentShopSwitch() {
+		PosterActivityGoodsListActivity page = rows(posterPage(), 7);
+		sp().saveCommonUsedShopList(shop("1315", "方庄店"));
+		sp().saveCommonUsedShopList(sp().getCurrentShop());
+		PosterListActivity list = rows((PosterListActivity) tap(page, "更多档期"), 5);
+		pickFrequentShop(list, 1);
+		rows(list, 1);
+		assertNull(footer(list.mListView));
+		pickFrequentShop(list, 1);
+		more(rows(list, 5).mListView);
+		assertEquals("二月第二期\n201302B 2013.02.15-2013.02.21\n", row(rows(list, 6).mListView, 5));
 	}
 }

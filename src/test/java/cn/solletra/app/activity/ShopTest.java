@@ -209,4 +209,15 @@ public class ShopTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void firstShopPickedFromAKeywordSearchKeepsItsOwnCity() {
+		ShopListActivity shops = openShops();
+		query(shops, "道");
+		waitFor(() -> names(shops).equals(Arrays.asList("五道口店", "滨江道店")));
+		tapRow(shops, 1, R.id.set_first_shop);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Shop first = SharedPreferencesService.getInstance(shops).getCurrentShop();
+		assertEquals(Arrays.asList("6", "31", "3101"), Arrays.asList(first.getProvinceNo(), first.getCityNo(), first.getShopNo()));
+	}
 }
