@@ -518,11 +518,14 @@ public abstract class BaseActivity extends Activity {
 					activity.mDataList.clear();
 					activity.mCurrentPageNo = 1;
 					activity.updateDataList(dataBean);
+					activity.mtotalItemNum = dataBean.getMtotalItemNum();
 
 					activity.mPullDownView.onRefreshComplete();
 					if (activity.mDataList.size() < activity.mtotalItemNum) {
 						activity.mPullDownView.setMore(true);
 						activity.mCurrentPageNo = activity.mCurrentPageNo + 1;
+					} else {
+						activity.mPullDownView.setMore(false);
 					}
 					activity.mCustomAdapter.notifyDataSetChanged();
 					break;
@@ -546,6 +549,11 @@ public abstract class BaseActivity extends Activity {
 				}
 			} catch (Exception e) {
 				activity.hideWaitBufferCircle(activity.mProgressDialog);
+				if (msg.what == 1) {
+					activity.mPullDownView.onRefreshComplete();
+				} else if (msg.what == 2) {
+					activity.mPullDownView.onLoadMoreComplete();
+				}
 				e.printStackTrace();
 			}
 		}
@@ -568,6 +576,7 @@ public abstract class BaseActivity extends Activity {
 	protected boolean catchExceptionCode(String retCode,
 			Serializable... serializables) {
 		boolean flag = false;
+		String message = emptyMsg;
 		if ("403".equals(retCode)) {
 			this.showlongToast(networkWarnMsg);
 			flag = true;
@@ -576,9 +585,9 @@ public abstract class BaseActivity extends Activity {
 			flag = true;
 		} else if ("-1".equals(retCode)) {
 			if (serializables != null && serializables.length > 0) {
-				emptyMsg = (String) serializables[0];
+				message = (String) serializables[0];
 			}
-			this.showlongToast(emptyMsg);
+			this.showlongToast(message);
 			flag = true;
 		}
 		return flag;
@@ -694,6 +703,13 @@ public abstract class BaseActivity extends Activity {
 						}
 					});
 				} catch (Exception e) {
+					mUIHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							hideWaitBufferCircle(mProgressDialog);
+							showToast(exceptionMsg);
+						}
+					});
 					e.printStackTrace();
 				}
 			}
@@ -734,8 +750,10 @@ public abstract class BaseActivity extends Activity {
 	private void installAPK(String filename) {
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		File file = new File(Environment.getExternalStorageDirectory(),
-				filename);
+		/* 与下载时同样判断sd卡是否存在 */
+		File file = new File(Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED) ? Environment
+				.getExternalStorageDirectory() : getFilesDir(), filename);
 		intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()),
 				"application/vnd.android.package-archive");
 		startActivity(intent);

@@ -2,6 +2,7 @@ package cn.solletra.app.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -138,7 +139,7 @@ public class LoginActivity extends BaseActivity {
                 showToast("密码不能为空");
             } else {
                 mProgressDialog = showWaitBufferCircle(getParent(), "请稍等", "正在登录验证中...", true);
-                String loginPath = new StringBuilder().append(mServerPath).append("member.do?method=login&" + "mobile=").append(mLoginname).append("&password=").append(mPwd).toString();
+                String loginPath = new StringBuilder().append(mServerPath).append("member.do?method=login&" + "mobile=").append(mLoginname).append("&password=").append(Uri.encode(mPwd)).toString();
                 login(loginPath);
             }
             break;
@@ -240,6 +241,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         hideWaitBufferCircle(mProgressDialog);
+                        showToast(exceptionMsg);
                         e.printStackTrace();
                     }
                     break;

@@ -2,6 +2,7 @@ package cn.solletra.app.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -124,7 +125,7 @@ public class MemberUpdatePwdActivity extends BaseActivity {
                 break;
             } else {
                 String updatePath = new StringBuilder(String.valueOf(mServerPath)).append("member.do?method=updatePwd&mobile=")
-                        .append(mMobile).append("&password=").append(newPwd).toString();
+                        .append(mMobile).append("&password=").append(Uri.encode(newPwd)).toString();
 
                 update(updatePath);
 

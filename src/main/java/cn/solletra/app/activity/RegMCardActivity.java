@@ -229,8 +229,7 @@ public class RegMCardActivity extends BaseActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			// isEdit turns false after the first trim and is never set back to true. From then on,
-			// every change moves the cursor to the end of the text.
+			// isEdit is false only while a trim is under way; the trim moves the cursor to the end.
 			if (!isEdit) {
 				Editable editable = editText.getText();
 				int pos = editable.length();
@@ -245,12 +244,13 @@ public class RegMCardActivity extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			// 判断这段数据的长度,如果超过限制则剪切
 			if (temp.length() > limit) {
-				// Only the final character is cut. For example, with limit 10, 11 characters
-				// become 10.
+				// The character just typed (before the cursor) is cut. For example, with limit
+				// 10, 11 characters become 10.
 				isEdit = false;
-				int len = temp.length();
+				int len = Selection.getSelectionEnd(s) > 0 ? Selection.getSelectionEnd(s) : temp.length();
 				s.delete(len - 1, len);
 				editText.setText(s);
+				isEdit = true;
 			}
 		}
 

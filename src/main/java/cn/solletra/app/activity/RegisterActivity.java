@@ -2,6 +2,7 @@ package cn.solletra.app.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,7 +93,7 @@ public class RegisterActivity extends BaseActivity {
                         break;
                     }
                 }
-			    path = mServerPath + "member.do?method=reg&mobile=" + mLoginname + "&password=" + verifyCode + "&email=" + email + "&receiveFlag=" + receiveFlag;
+			    path = mServerPath + "member.do?method=reg&mobile=" + mLoginname + "&password=" + verifyCode + "&email=" + Uri.encode(email) + "&receiveFlag=" + receiveFlag;
                 reg(path);
                 mProgressDialog = showWaitBufferCircle(getParent(),"请稍等","正在注册中...",true);
 				break;

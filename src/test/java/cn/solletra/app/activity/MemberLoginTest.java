@@ -24,7 +24,7 @@ public class MemberLoginTest extends MemberTestBase {
 	}
 
 	@Test
-	public void loginChecksAndRoutesByTheAnswer() {
+	public void loginChecksAndRoutesByTheAnswer() throws Exception {
 		Activity login = start();
 		clickToast(login, R.id.btn_login, "手机号不能为空");
 		type(login, R.id.login_name, "2380013800");
@@ -35,9 +35,11 @@ public class MemberLoginTest extends MemberTestBase {
 		clickToast(login, R.id.btn_login, "手机号或密码错误");
 		assertEquals(null, sp.getCurrentUser());
 
-		// "-2": registered without a card; no first shop gives the default shop
+		// "-2": registered without a card; no first shop gives the default shop. The password
+		// reaches the server as typed, reserved URL characters too.
+		member("13900139000").put("password", "8&8+8#8");
 		type(login, R.id.login_name, "13900139000");
-		type(login, R.id.pwd, "888888");
+		type(login, R.id.pwd, "8&8+8#8");
 		click(login, R.id.btn_login);
 		waitFor(() -> current() instanceof MAreaUnbindCardActivity);
 		assertEquals("-2", sp.getCurrentUser().getCode());
@@ -72,12 +74,15 @@ public class MemberLoginTest extends MemberTestBase {
 		type(reg, R.id.login_name, "13312345678");
 		clickToast(reg, R.id.btn_get_verify_code, "验证码已经发送到您所填写的手机号上，请注意查收。");
 		type(reg, R.id.pwd, sp.getVerifyCode());
+		click(reg, R.id.is_accept_poster);
+		type(reg, R.id.email, "a+b@example.com");
 		click(reg, R.id.btn_register);
 		waitFor(() -> current() instanceof MAreaUnbindCardActivity);
 		assertEquals("注册成功.", lastToast());
 		User user = sp.getCurrentUser();
 		assertEquals("13312345678|1|-2", user.getPhone() + "|" + user.getStatus() + "|" + user.getCode());
 		assertEquals(user.getPwd(), member("13312345678").optString("password"));
+		assertEquals("a+b@example.com", member("13312345678").optString("email"));
 	}
 
 	@Test
@@ -114,11 +119,11 @@ public class MemberLoginTest extends MemberTestBase {
 		click(current(), R.id.update_pwd);
 		Activity update = current();
 		type(update, R.id.old_pwd, "222222");
-		type(update, R.id.new_pwd, "abc12345");
-		type(update, R.id.new_pwd_again, "abc12345");
+		type(update, R.id.new_pwd, "ab&c+1#2");
+		type(update, R.id.new_pwd_again, "ab&c+1#2");
 		clickToast(update, R.id.btn_ensure, "修改密码成功，请妥善保管。");
-		assertEquals("abc12345", sp.getCurrentUser().getPwd());
-		assertEquals("abc12345", member("13822220002").optString("password"));
+		assertEquals("ab&c+1#2", sp.getCurrentUser().getPwd());
+		assertEquals("ab&c+1#2", member("13822220002").optString("password"));
 		assertTrue(current() instanceof SetListActivity);
 	}
 

@@ -2,6 +2,7 @@ package cn.solletra.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import cn.solletra.app.activity.view.PullDownListView;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -245,14 +247,20 @@ public class PosterTest extends AppTestBase {
 	}
 
 	@Test
-	public void posterListPagesAndOpensASchedule() {
+	public void posterListPagesAndOpensASchedule() throws Exception {
 		PosterActivityGoodsListActivity page = rows(posterPage(), 7);
 		PosterListActivity list = rows((PosterListActivity) tap(page, "更多档期"), 5);
 		assertTrue(shown(list), shown(list).contains("五月第一期\n" + TITLE + "\n四月第二期\n201304B 2013.04.15-2013.04.21\n"));
 		more(list.mListView);
 		assertEquals("二月第二期\n201302B 2013.02.15-2013.02.21\n", row(rows(list, 6).mListView, 5));
 		pull(list.mPullDownView);
-		rows(list, 5);
+		assertNotNull(footer(rows(list, 5).mListView));
+		// a pull-down takes the server's new count: with one schedule gone, there is no more
+		JSONArray schedules = server.store().get("posters").getJSONObject("shops").getJSONArray("1313");
+		Object last = schedules.remove(5);
+		pull(list.mPullDownView);
+		waitFor(() -> footer(list.mListView) == null);
+		schedules.put(last);
 		tap(list, "四月第二期\n201304B 2013.04.15-2013.04.21");
 		waitFor(() -> shown(current()).contains("201304B 2013.04.15-2013.04.21\n更多档期\n下拉刷新\n金龙鱼调和油\n"));
 	}
