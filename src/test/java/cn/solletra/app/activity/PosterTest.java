@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import cn.solletra.app.activity.db.RtgoDBHelper;
 import cn.solletra.app.activity.interfaces.impl.ShareBtnClickListener;
+import cn.solletra.app.activity.model.Goods;
 import cn.solletra.app.activity.model.Shop;
+import cn.solletra.app.activity.service.MyFavoriteGoodsService;
 import cn.solletra.app.activity.service.SharedPreferencesService;
 import cn.solletra.app.activity.utils.ConfigUtils;
 import cn.solletra.app.activity.view.PullDownListView;
@@ -353,6 +355,19 @@ public class PosterTest extends AppTestBase {
 		assertEquals("收藏成功", lastToast());
 		click(current(), R.id.btn_favorite);
 		assertEquals("此商品已经收藏", lastToast());
+		Goods saved = (Goods) new MyFavoriteGoodsService(page).getDataBy("6901001");
+		assertEquals("每人限购两瓶", saved.getPromotionDes());
+	}
+
+	@Test
+	public void frequentShopsAreSavedOnAFreshOrUnreadableList() {
+		// no current shop stored yet
+		sp().saveCommonUsedShopList(shop("1315", "方庄店"));
+		assertEquals(1, sp().getCommonUsedShopList().size());
+		RuntimeEnvironment.getApplication().getSharedPreferences("common_used_shop_list", 0).edit()
+				.putString("commonUsedShopList", "AAAA").commit();
+		sp().saveCommonUsedShopList(shop("1313", "玉蜓桥店"));
+		assertEquals("1313", sp().getCommonUsedShopList().get(0).getShopNo());
 	}
 
 	@Test

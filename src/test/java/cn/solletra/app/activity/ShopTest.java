@@ -2,12 +2,16 @@ package cn.solletra.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -19,11 +23,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.solletra.app.activity.model.Shop;
+import cn.solletra.app.activity.service.LocalShopService;
 import cn.solletra.app.activity.service.SharedPreferencesService;
 import cn.solletra.app.activity.utils.ConfigUtils;
 import cn.solletra.app.activity.view.AsyncImageLoader;
 import cn.solletra.app.activity.view.PullDownListView;
 
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +37,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -165,6 +172,26 @@ public class ShopTest extends AppTestBase {
 			assertEquals("1315", current().getIntent().getStringExtra("shopNo"));
 			assertEquals("方庄店", ((TextView) current().findViewById(R.id.shop_name)).getText().toString());
 		}
+		// a shop number with no local row gives empty details
+		assertNull(((Shop) new LocalShopService(detail).getDataBy("9999")).getAddress());
+	}
+
+	@Test
+	public void aReusedImageViewKeepsTheImageItWasLastGiven() throws Exception {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		Map<?, ?> cache = ReflectionHelpers.getField(AsyncImageLoader.INSTANCE, "imageCache");
+		cache.clear();
+		String first = ConfigUtils.getServerpath() + "shop/1313.jpg";
+		String second = ConfigUtils.getServerpath() + "shop/1315.jpg";
+		AsyncImageLoader.INSTANCE.loadDrawable(second, new ImageView(a));
+		waitFor(() -> cache.containsKey(second));
+		ImageView row = new ImageView(a);
+		AsyncImageLoader.INSTANCE.loadDrawable(first, row);
+		AsyncImageLoader.INSTANCE.loadDrawable(second, row);
+		waitFor(() -> cache.containsKey(first));
+		Thread.sleep(100);
+		idle();
+		assertSame(((SoftReference<?>) cache.get(second)).get(), ((BitmapDrawable) row.getDrawable()).getBitmap());
 	}
 
 	@Test

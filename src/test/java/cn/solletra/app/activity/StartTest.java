@@ -7,7 +7,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.solletra.app.activity.db.RtgoDBHelper;
+import cn.solletra.app.activity.service.LocalShopService;
 import cn.solletra.app.activity.service.SharedPreferencesService;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,5 +33,10 @@ public class StartTest extends AppTestBase {
 		assertEquals("玉蜓桥店", c.getString(0));
 		c.close();
 		assertEquals(3, sp.getUpdateDBNum());
+
+		// an update whose statement fails is rolled back as a whole, and the tables stay usable
+		LocalShopService shops = new LocalShopService(tabs);
+		shops.handleUpdateSqlData(Arrays.asList("update app_shop set shop_name='x' where shop_no='1313'", "insert into app_none values (1)"));
+		assertEquals("玉蜓桥店", shops.getShopNameBy("1313"));
 	}
 }

@@ -80,6 +80,13 @@ public class NotificationService extends Service {
 		// back rather than catching up.
 		mTimer.schedule(mTimerTask, 0, 21600000);// 间隔次数为6小时（固定），单位毫秒6*60*60*1000
 	}
+
+	@Override
+	public void onDestroy() {
+		// a later start creates a new timer in onCreate
+		mTimer.cancel();
+		super.onDestroy();
+	}
 	
 	
 	/**

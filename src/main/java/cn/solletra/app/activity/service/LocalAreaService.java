@@ -115,15 +115,18 @@ public class LocalAreaService extends LocalDataService{
 		try{
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			db.beginTransaction();//手动设置开始事务
-			// All rows go through one transaction and are committed together; each item must hold
-			// the four values in column order.
-			for (String[] item : list) {
-				String sql = "insert into app_area(area_no,area_name,parent_no,depth) values (?,?,?,?)";
-				db.execSQL(sql,item);
+			try{
+				// All rows go through one transaction and are committed together; each item must
+				// hold the four values in column order.
+				for (String[] item : list) {
+					String sql = "insert into app_area(area_no,area_name,parent_no,depth) values (?,?,?,?)";
+					db.execSQL(sql,item);
+				}
+				db.setTransactionSuccessful();//设置事务处理成功，不设置会自动回滚不提交 
+			}finally{
+				db.endTransaction();//处理完成   
+				db.close();
 			}
-			db.setTransactionSuccessful();//设置事务处理成功，不设置会自动回滚不提交 
-			db.endTransaction();//处理完成   
-			db.close();
 		}catch (SQLException e) {
 			Log.e("DataListErr",e.toString());
 		}
@@ -135,12 +138,15 @@ public class LocalAreaService extends LocalDataService{
 			String sql = "insert into app_area(area_no,area_name,parent_no,depth) values (?,?,?,?)";
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			db.beginTransaction();
-			for(Area p:(List<Area>)dataList){
-				db.execSQL(sql,new Object[]{p.getIdx(),p.getCityName(),p.getParentId(),p.getDepth()});
+			try{
+				for(Area p:(List<Area>)dataList){
+					db.execSQL(sql,new Object[]{p.getIdx(),p.getCityName(),p.getParentId(),p.getDepth()});
+				}
+				db.setTransactionSuccessful();
+			}finally{
+				db.endTransaction();
+				db.close();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
 		}catch (SQLException e) {
 			Log.e("DataListErr",e.toString());
 		}

@@ -112,7 +112,7 @@ public class LocalShopService extends LocalDataService {
 
     /**
      * keyId[0] must be the shop number as a String. Only the detail columns are filled, and shop
-     * number and name stay unset on the result.
+     * number and name stay unset on the result; with no such shop every field stays unset.
      */
     @Override
     public Object getDataBy(Serializable... keyId) {
@@ -121,20 +121,20 @@ public class LocalShopService extends LocalDataService {
                 "regular_bus_ins,delivery_ins,coupon_pay_ins,mtk_ins,shop_descrpt from app_shop where shop_no=?";
         Cursor cursor = db.rawQuery(sql, new String[] { (String) keyId[0] });
 
-        cursor.moveToFirst();
-
         Shop shop = new Shop();
 
-        shop.setSiteImage(cursor.getString(0));
-        shop.setSaleTime(cursor.getString(1));
-        shop.setCustomerServiceTel(cursor.getString(2));
-        shop.setGroupPurchaseTel(cursor.getString(3));
-        shop.setAddress(cursor.getString(4));
-        shop.setRegularBusIns(cursor.getString(5));
-        shop.setDeliveryIns(cursor.getString(6));
-        shop.setCouponPayIns(cursor.getString(7));
-        shop.setMtcPayIns(cursor.getString(8));
-        shop.setSiteDescript(cursor.getString(9));
+        if (cursor.moveToFirst()) {
+            shop.setSiteImage(cursor.getString(0));
+            shop.setSaleTime(cursor.getString(1));
+            shop.setCustomerServiceTel(cursor.getString(2));
+            shop.setGroupPurchaseTel(cursor.getString(3));
+            shop.setAddress(cursor.getString(4));
+            shop.setRegularBusIns(cursor.getString(5));
+            shop.setDeliveryIns(cursor.getString(6));
+            shop.setCouponPayIns(cursor.getString(7));
+            shop.setMtcPayIns(cursor.getString(8));
+            shop.setSiteDescript(cursor.getString(9));
+        }
 
         cursor.close();
         db.close();
@@ -204,19 +204,22 @@ public class LocalShopService extends LocalDataService {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
             db.beginTransaction();
-            String sql;
-            for (String[] params : paramsList) {
-                sql = "insert into app_shop(shop_no,shop_name,area_no,photo_path,sale_time,customer_service_tel,group_purchase_tel,address," +
-                        "baidu_map_params,regular_bus_ins,delivery_ins,coupon_pay_ins,mtk_ins,shop_descrpt) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                db.execSQL(sql, params);
+            try {
+                String sql;
+                for (String[] params : paramsList) {
+                    sql = "insert into app_shop(shop_no,shop_name,area_no,photo_path,sale_time,customer_service_tel,group_purchase_tel,address," +
+                            "baidu_map_params,regular_bus_ins,delivery_ins,coupon_pay_ins,mtk_ins,shop_descrpt) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                    db.execSQL(sql, params);
+                }
+
+                // Marking the transaction successful before ending it is what makes endTransaction
+                // commit instead of roll back.
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+
+                db.close();
             }
-
-            // Marking the transaction successful before ending it is what makes endTransaction
-            // commit instead of roll back.
-            db.setTransactionSuccessful();
-            db.endTransaction();
-
-            db.close();
         } catch (SQLException e) {
             Log.e("DataListErr", e.toString());
         }
@@ -231,19 +234,22 @@ public class LocalShopService extends LocalDataService {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
             db.beginTransaction();
-            Shop shop;
-            // Every element must be a Shop. The same 14-value order as saveData applies.
-            for (Object o : list) {
-                shop = (Shop) o;
-                db.execSQL(sql, new Object[]{shop.getShopNo(), shop.getSiteName(), shop.getCityNo(), shop.getSiteImage(), shop.getSaleTime(),
-                        shop.getCustomerServiceTel(), shop.getGroupPurchaseTel(), shop.getAddress(), shop.getBaiduMapParam(), shop.getRegularBusIns(),
-                        shop.getDeliveryIns(), shop.getCouponPayIns(), shop.getMtcPayIns(), shop.getSiteDescript()});
+            try {
+                Shop shop;
+                // Every element must be a Shop. The same 14-value order as saveData applies.
+                for (Object o : list) {
+                    shop = (Shop) o;
+                    db.execSQL(sql, new Object[]{shop.getShopNo(), shop.getSiteName(), shop.getCityNo(), shop.getSiteImage(), shop.getSaleTime(),
+                            shop.getCustomerServiceTel(), shop.getGroupPurchaseTel(), shop.getAddress(), shop.getBaiduMapParam(), shop.getRegularBusIns(),
+                            shop.getDeliveryIns(), shop.getCouponPayIns(), shop.getMtcPayIns(), shop.getSiteDescript()});
+                }
+
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+
+                db.close();
             }
-
-            db.setTransactionSuccessful();
-            db.endTransaction();
-
-            db.close();
         } catch (SQLException e) {
             Log.e("DataListErr", e.toString());
         }
@@ -318,15 +324,17 @@ public class LocalShopService extends LocalDataService {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
             db.beginTransaction();
+            try {
+                for (String sql : result) {
+                    db.execSQL(sql);
+                }
 
-            for (String sql : result) {
-                db.execSQL(sql);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+
+                db.close();
             }
-
-            db.setTransactionSuccessful();
-            db.endTransaction();
-
-            db.close();
         } catch (SQLException e) {
             Log.e("DataListErr", e.toString());
         }

@@ -146,7 +146,7 @@ public class MyFavoriteGoodsService  extends LocalDataService {
 	public Object getDataBy(Serializable... paras) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql = "select goods_no,goods_name,photo_path," +
-				 			"goods_unit,goods_price,member_price,expire_date,goods_desc " +
+				 			"goods_unit,goods_price,member_price,expire_date,promotion_des " +
 			     "from app_favorite " +
 			     "where mobile=? and goods_no=?";
 		
@@ -164,7 +164,7 @@ public class MyFavoriteGoodsService  extends LocalDataService {
 		goods.setPosterPrice(cursor.getString(4));
 		goods.setMemberPrice(cursor.getString(5));
 		// Column indexes differ from queryDataList: index 6 is expire_date and index 7 is
-		// goods_desc.
+		// promotion_des.
 		String expireDate = cursor.getString(6);
 		goods.setExpireDate(expireDate);
 		

@@ -213,7 +213,7 @@ public class SharedPreferencesService {
 
 	/**
 	 * Shop must stay Serializable. Stored bytes that no longer match the class make readObject
-	 * fail, and the method then returns null.
+	 * fail, and the method then returns an empty list.
 	 */
 	public List<Shop> getCommonUsedShopList() {
 
@@ -227,9 +227,12 @@ public class SharedPreferencesService {
 			// nothing stored yet: seed the list with the current shop
 			if (!ActivityConstUtils.validateString(commonUsedShopListBase64)) {
 				List<Shop> commonUsedShopListTemp = new ArrayList<Shop>();
-				// The seed holds whatever getCurrentShop returns, which is null when no "cityNo"
-				// is stored.
-				commonUsedShopListTemp.add(getCurrentShop());
+				// The seed holds the current shop, if one is stored (getCurrentShop gives null
+				// when no "cityNo" is stored).
+				Shop currentShop = getCurrentShop();
+				if (currentShop != null) {
+					commonUsedShopListTemp.add(currentShop);
+				}
 				baos = new ByteArrayOutputStream();
 				oos = new ObjectOutputStream(baos);
 				oos.writeObject(commonUsedShopListTemp);
@@ -262,7 +265,7 @@ public class SharedPreferencesService {
 			}
 		}
 
-		return null;
+		return new ArrayList<Shop>();
 	}
 
 	/**

@@ -67,6 +67,12 @@ public class ConfigUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				xmlInStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		// Any parse error gives null rather than a partial map.
 		return null;

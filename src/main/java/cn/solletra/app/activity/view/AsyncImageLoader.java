@@ -14,7 +14,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * An enum singleton, so every adapter shares one image cache.
@@ -24,7 +27,11 @@ public enum AsyncImageLoader {
 	INSTANCE;
 
 	// 用软引用的HashMap保存图片的引用，以防内存溢出
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	// 下载线程写入,界面线程读取,所以同步
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
+
+	// 每个ImageView最后请求的图片地址;复用的行只显示它最后请求的图片
+	private Map<ImageView, String> requestedUrls = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 
 	public interface ImageCallback {
 		
@@ -35,6 +42,7 @@ public enum AsyncImageLoader {
 
 	public void loadDrawable(final String imageUrl, ImageView imageView) {
 		
+		requestedUrls.put(imageView, imageUrl);
 		// A cleared soft reference falls through to a fresh download.
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
@@ -47,7 +55,7 @@ public enum AsyncImageLoader {
 		
 		// Created on the calling thread, so the bitmap is set on that thread's looper rather than
 		// the download thread.
-		final MyHandler handler =new MyHandler(imageView);
+		final MyHandler handler =new MyHandler(imageView, imageUrl);
 		new Thread() {
 			@Override
 			public void run() {
@@ -102,9 +110,11 @@ public enum AsyncImageLoader {
 	static class MyHandler extends Handler {
 		
 		private ImageView imgView ;
+		private String imgUrl;
 		
-        public MyHandler(ImageView imgView){
+        public MyHandler(ImageView imgView, String imgUrl){
             this.imgView = imgView;
+            this.imgUrl = imgUrl;
         }
         
         @Override
@@ -113,7 +123,10 @@ public enum AsyncImageLoader {
 			// what 0 carries the Bitmap; what 1 is ignored.
 			case 0:
 				Bitmap bitmap = (Bitmap) message.obj;
-				imgView.setImageBitmap(bitmap);
+				// a view reused for another url since keeps that one's image
+				if (imgUrl.equals(INSTANCE.requestedUrls.get(imgView))) {
+					imgView.setImageBitmap(bitmap);
+				}
 				break;
 			case 1:
 				break;

@@ -240,7 +240,10 @@ public class SelectShopListView {
         public Object getItem(int position) { return areaDataList.get(position); }
 
         @Override
-        public long getItemId(int position) { return position; }
+        public long getItemId(int position) {
+            // the area's own number, so a new city list at the same position is a new selection
+            return areaDataList.get(position).getIdx();
+        }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
