@@ -298,6 +298,8 @@ public class MyCouponListActivity extends BaseActivity {
 							// without a re-query.
 							mDataList.remove(dataSet);
 							mAdapter.notifyDataSetChanged();
+							// Re-reads the coupons so that later tab switches no longer show the deleted one.
+							mCouponList = mMyCouponService.queryDataList(new String[]{mMobile});
 
 						}
 					}).setNegativeButton("否",

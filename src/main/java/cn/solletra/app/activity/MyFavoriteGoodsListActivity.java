@@ -130,8 +130,10 @@ public class MyFavoriteGoodsListActivity extends BaseActivity implements
 				// 如果查询返回结果为空,弹出提示信息
 				if (mBean.getmFirstlist().isEmpty()) {
 					showToast("无收藏商品");
-					// 下拉刷新同样要收起头部
+					// 下拉刷新同样要收起头部,并清空原先数据
 					if (msg.what == 1) {
+						mDataList.clear();
+						mCustomAdapter.notifyDataSetChanged();
 						mPullDownView.onRefreshComplete();
 					}
 				} else {

@@ -255,25 +255,28 @@ public class PosterActivityGoodsListActivity extends BaseActivity implements
 						mPullDownView.setMore(true);
 						//准备分页数要请求数据
 						mCurrentPageNo++;
+					} else {
+						mPullDownView.setMore(false);
 					}
 					mCustomAdapter.notifyDataSetChanged();
 					break;
 				case 1:// 刷新
 					mDataList.clear();
-					// A refresh compares against the total stored by the last initial load; it
-					// does not read the total again.
+					// A refresh reads the total again, as the initial load does.
 					mCurrentPageNo=1;
 					updateDataList(dataBean);
+					mtotalItemNum = dataBean.getMtotalItemNum();
 					mPullDownView.onRefreshComplete();
 					if (mDataList.size() < mtotalItemNum) {
 						mPullDownView.setMore(true);
 						//准备分页数要请求数据
 						mCurrentPageNo++;
+					} else {
+						mPullDownView.setMore(false);
 					}
 					mCustomAdapter.notifyDataSetChanged();
 					break;
-				// Load-more appends to the existing rows instead of clearing them. Only this
-				// branch switches paging off once every item is shown.
+				// Load-more appends to the existing rows instead of clearing them.
 				case 2:// more
 					updateGoodsList(dataBean);
 					mPullDownView.onLoadMoreComplete();
@@ -293,6 +296,11 @@ public class PosterActivityGoodsListActivity extends BaseActivity implements
 			} catch (Exception e) {
 				hideWaitBufferCircle(PosterActivityGoodsListActivity.this
 						.mProgressDialog);
+				if (msg.what == 1) {
+					mPullDownView.onRefreshComplete();
+				} else if (msg.what == 2) {
+					mPullDownView.onLoadMoreComplete();
+				}
 				e.printStackTrace();
 			}
 		}

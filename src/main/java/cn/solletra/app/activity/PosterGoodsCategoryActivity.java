@@ -92,11 +92,12 @@ public class PosterGoodsCategoryActivity extends BaseActivity {
         setTextStyle(shopNameTxt, shop.getSiteName(), 15.0F);
         String schedualTitle = getIntent().getStringExtra("schedualTitle");
         // The title is read as "scheduleNo expireDate", split on spaces. For example, "A1 B2"
-        // gives schedule "A1" and expire date "B2". A null title or one of a single character
-        // leaves both fields unset.
+        // gives schedule "A1" and expire date "B2"; "A1" alone leaves the expire date unset. A
+        // null title or one of a single character leaves both fields unset.
         if(ActivityConstUtils.validateString(schedualTitle) && (schedualTitle.length() > 1)) {
-        	mScheduleNo = schedualTitle.split(" ")[0];
-        	mExpireDate = schedualTitle.split(" ")[1];
+        	String[] titleParts = schedualTitle.split(" ");
+        	mScheduleNo = titleParts[0];
+        	mExpireDate = titleParts.length > 1 ? titleParts[1] : null;
         }
         TextView schedualTxtView = (TextView)findViewById(R.id.schedual_txt_title);
         schedualTxtView.setText(schedualTitle);

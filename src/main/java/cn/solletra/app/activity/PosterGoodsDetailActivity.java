@@ -139,9 +139,9 @@ public class PosterGoodsDetailActivity extends BaseActivity {
 				goods.setPosterPrice(mPosterPrice);
 				goods.setMemberPrice(mMemberPrice);
 				goods.setPhotoPath(mImgPath);
-				// Only the second "-"-separated part of posterExpire is stored. For example, "X-Y"
-				// stores "Y".
-				String expireDateStr = mPosterExpire.split("-")[1];
+				// Only the part of posterExpire after "-" is stored. For example, "X-Y" stores "Y";
+				// a single day "X" stores "X", and no posterExpire stores none.
+				String expireDateStr = mPosterExpire == null ? null : mPosterExpire.substring(mPosterExpire.indexOf('-') + 1);
 				goods.setExpireDate(expireDateStr);
 				goods.setPromotionType(mPromotionType);
 				goods.setPromotionDes(mPromotionDes);

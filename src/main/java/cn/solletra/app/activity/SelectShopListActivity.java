@@ -70,7 +70,8 @@ public class SelectShopListActivity extends BaseActivity {
 
 		@Override
 		public long getItemId(final int position) {
-			return position;
+			// the area's own number, so a new city list at the same position is a new selection
+			return areaDataList.get(position).getIdx();
 		}
 
 		@Override

@@ -386,6 +386,11 @@ public class ShopListActivity extends BaseActivity implements
 		//当前城市
 		Map<String, String> cityMap = (Map<String, String>) mCitySpinner
 				.getSelectedItem();
+		// 城市尚未载入或该省没有城市:无可刷新
+		if (cityMap == null) {
+			mPullDownView.onRefreshComplete();
+			return;
+		}
 		String cityNo = cityMap.get("cityNo");
 		// The dialog is attached to the parent activity, which hosts this one.
 		new HandleLoadLocalDataThread(new String[]{"1", cityNo}, mLocalShopService, mUIHandler, 1).start();

@@ -311,6 +311,9 @@ public class CouponTest extends AppTestBase {
 		idle();
 		assertEquals(0, count(myCouponList()));
 		assertEquals("880001,880002", query("select coupon_no from app_coupon where mobile=? order by coupon_no", MEMBER));
+		click(mine, R.id.radio_coupon_useable);
+		click(mine, R.id.radio_coupon_outdated);
+		assertEquals(0, count(myCouponList()));
 	}
 
 	@Test
@@ -407,15 +410,19 @@ public class CouponTest extends AppTestBase {
 		RtgoAppTabActivity tabs = launch();
 		saveUser(MEMBER, "1");
 		saveFavorite("6901028001", "伊利纯牛奶250ml*16", "惊爆");
+		saveFavorite("6902083001", "金龙鱼调和油5L", "快报");
 		click(tabs, R.id.radio_button3);
 		MyFavoriteGoodsListActivity favourites = (MyFavoriteGoodsListActivity) current();
 		ListView list = favourites.mPullDownView.mListView;
-		waitFor(() -> count(list) == 1);
+		waitFor(() -> count(list) == 2);
 		clickIn(row(list, 0), R.id.btn_del);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+		// the other one is removed outside the list
+		new MyFavoriteGoodsService(favourites).delBy(MEMBER, "6902083001");
 		pullDown(favourites.mPullDownView);
 		waitFor(() -> "无收藏商品".equals(lastToast()));
 		assertTrue(texts(favourites.mPullDownView).startsWith("下拉刷新\n"));
+		assertEquals(0, count(list));
 	}
 }

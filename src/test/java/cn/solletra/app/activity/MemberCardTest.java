@@ -203,6 +203,11 @@ public class MemberCardTest extends MemberTestBase {
 		ListView list = (ListView) select.findViewById(R.id.list_view);
 		assertEquals("北京市|丰台区|玉蜓桥店", ((Area) provinces.getSelectedItem()).getCityName() + "|"
 				+ ((Area) cities.getSelectedItem()).getCityName() + "|" + ((Shop) list.getItemAtPosition(0)).getSiteName());
+		// another province's first city, at the same position, lists its own shops
+		provinces.setSelection(1);
+		idle();
+		assertEquals("天津市|和平区|滨江道店", ((Area) provinces.getSelectedItem()).getCityName() + "|"
+				+ ((Area) cities.getSelectedItem()).getCityName() + "|" + ((Shop) list.getItemAtPosition(0)).getSiteName());
 		type(select, R.id.search_keyword, "五道口");
 		click(select, R.id.btn_query);
 		assertEquals(1, list.getCount());

@@ -360,6 +360,32 @@ public class PosterTest extends AppTestBase {
 	}
 
 	@Test
+	public void favouriteFromAGoodsDetailWithoutAnEndDateIsSaved() {
+		launch();
+		saveUser("13800000001", "1");
+		RtgoActivityGroup group = ActivityGroupManager.getActivityGroup();
+		group.startActivityFromChild(PosterGoodsDetailActivity.class.getSimpleName(), new Intent(group, PosterGoodsDetailActivity.class)
+				.putExtra("data_id", "6901001").putExtra("data_name", "可口可乐"));
+		idle();
+		click(current(), R.id.btn_favorite);
+		assertEquals("收藏成功", lastToast());
+	}
+
+	@Test
+	public void schedulePageHasNoMoreWhenThePickedShopFitsOnePage() throws Exception {
+		PosterActivityGoodsListActivity page = rows(posterPage(), 7);
+		assertNotNull(footer(page.mListView));
+		JSONArray goods = server.store().get("posters").getJSONObject("shops").getJSONArray("1315").getJSONObject(0).getJSONArray("goods");
+		Object last = goods.remove(goods.length() - 1);
+		sp().saveCommonUsedShopList(shop("1315", "方庄店"));
+		sp().saveCommonUsedShopList(sp().getCurrentShop());
+		pickFrequentShop(page, 1);
+		waitFor(() -> page.mDataList.size() == 5 && "雪碧".equals(page.mDataList.get(0).get("data_name")));
+		goods.put(last);
+		assertNull(footer(page.mListView));
+	}
+
+	@Test
 	public void frequentShopsAreSavedOnAFreshOrUnreadableList() {
 		// no current shop stored yet
 		sp().saveCommonUsedShopList(shop("1315", "方庄店"));

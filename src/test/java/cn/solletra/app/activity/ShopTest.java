@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.solletra.app.activity.db.RtgoDBHelper;
 import cn.solletra.app.activity.model.Shop;
 import cn.solletra.app.activity.service.LocalShopService;
 import cn.solletra.app.activity.service.SharedPreferencesService;
@@ -135,6 +137,29 @@ public class ShopTest extends AppTestBase {
 		assertEquals("正在更新门店列表...", shadowOf(wait).getMessage().toString());
 		waitFor(() -> names(shops).equals(Arrays.asList("玉蜓桥店", "方庄店")));
 		assertFalse(wait.isShowing());
+	}
+
+	@Test
+	public void pullDownOnAProvinceWithoutCitiesEndsTheRefresh() {
+		RtgoAppTabActivity tabs = launch();
+		waitFor(() -> SharedPreferencesService.getInstance(tabs).getUpdateDBNum() > 0);
+		SQLiteDatabase db = new RtgoDBHelper(tabs).getWritableDatabase();
+		db.execSQL("insert into app_area(area_no,area_name,parent_no,depth) values (?,?,?,?)", new Object[] { "8", "河北省", "0", "2" });
+		db.close();
+		click(tabs, R.id.radio_button0);
+		ShopListActivity shops = (ShopListActivity) clickCell((HomeActivity) current(), 3);
+		settle(shops, "玉蜓桥店", "方庄店");
+		Spinner provinces = (Spinner) shops.findViewById(R.id.province_spinner_list);
+		provinces.setSelection(2);
+		waitFor(() -> selected(shops, R.id.city_spinner_list, "cityName") == null);
+		PullDownListView pull = (PullDownListView) shops.findViewById(R.id.pull_down_view);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+		}
+		idle();
+		assertTrue(texts(pull).startsWith("下拉刷新\n"));
 	}
 
 	@Test
