@@ -247,7 +247,8 @@ public class RegMCardActivity extends BaseActivity {
 				// The character just typed (before the cursor) is cut. For example, with limit
 				// 10, 11 characters become 10.
 				isEdit = false;
-				int len = Selection.getSelectionEnd(s) > 0 ? Selection.getSelectionEnd(s) : temp.length();
+				int cursor = Selection.getSelectionEnd(s);
+				int len = cursor > 0 ? cursor : temp.length();
 				s.delete(len - 1, len);
 				editText.setText(s);
 				isEdit = true;

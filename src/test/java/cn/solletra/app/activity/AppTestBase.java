@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -80,6 +82,16 @@ public abstract class AppTestBase {
 	/** The activity the group shows now. */
 	protected static Activity current() {
 		return ActivityGroupManager.getActivityGroup().getCurrentActivity();
+	}
+
+	/** Pulls a pull-down list past its refresh height and lets go. */
+	protected static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 10, 100, 500, 500 };
+		for (int i = 0; i < actions.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
+		}
 	}
 
 	protected static void idle() {

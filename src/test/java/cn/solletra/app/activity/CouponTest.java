@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -92,14 +90,6 @@ public class CouponTest extends AppTestBase {
 		return sb.toString();
 	}
 
-	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		int[] ys = { 10, 100, 500, 500 };
-		for (int i = 0; i < actions.length; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
-		}
-	}
 
 	private static void saveCoupon(String no, String code, String name, String end) {
 		Goods coupon = new Goods();

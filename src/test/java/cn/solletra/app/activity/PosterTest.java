@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,7 +24,6 @@ import cn.solletra.app.activity.model.Shop;
 import cn.solletra.app.activity.service.MyFavoriteGoodsService;
 import cn.solletra.app.activity.service.SharedPreferencesService;
 import cn.solletra.app.activity.utils.ConfigUtils;
-import cn.solletra.app.activity.view.PullDownListView;
 
 import java.util.List;
 
@@ -103,14 +100,6 @@ public class PosterTest extends AppTestBase {
 		((View) footer(list).getParent()).performClick();
 	}
 
-	/** Pulls the list down past the refresh height and lets go. */
-	private static void pull(PullDownListView v) {
-		long t = SystemClock.uptimeMillis();
-		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 100 },
-				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
-		}
-	}
 
 	private static Activity itemClick(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position), position, position);
@@ -166,7 +155,7 @@ public class PosterTest extends AppTestBase {
 		rows(page, 13);
 		assertNull(footer(page.mListView));
 		assertEquals("维达抽纸\n促销时间:\n2013.05.01-2013.05.07\n会员价：8.80\n", row(page.mListView, 12));
-		pull(page.mPullDownView);
+		pullDown(page.mPullDownView);
 		rows(page, 7);
 		assertTrue(footer(page.mListView) != null);
 	}
@@ -255,12 +244,12 @@ public class PosterTest extends AppTestBase {
 		assertTrue(shown(list), shown(list).contains("五月第一期\n" + TITLE + "\n四月第二期\n201304B 2013.04.15-2013.04.21\n"));
 		more(list.mListView);
 		assertEquals("二月第二期\n201302B 2013.02.15-2013.02.21\n", row(rows(list, 6).mListView, 5));
-		pull(list.mPullDownView);
+		pullDown(list.mPullDownView);
 		assertNotNull(footer(rows(list, 5).mListView));
 		// a pull-down takes the server's new count: with one schedule gone, there is no more
 		JSONArray schedules = server.store().get("posters").getJSONObject("shops").getJSONArray("1313");
 		Object last = schedules.remove(5);
-		pull(list.mPullDownView);
+		pullDown(list.mPullDownView);
 		waitFor(() -> footer(list.mListView) == null);
 		schedules.put(last);
 		tap(list, "四月第二期\n201304B 2013.04.15-2013.04.21");
@@ -291,7 +280,7 @@ public class PosterTest extends AppTestBase {
 		PosterGoodsListActivity goods = rows((PosterGoodsListActivity) tap(categories, "饮料"), 5);
 		more(goods.mListView);
 		assertTrue(row(rows(goods, 6).mListView, 5).startsWith("青岛啤酒\n"));
-		pull(goods.mPullDownView);
+		pullDown(goods.mPullDownView);
 		rows(goods, 5);
 		Activity detail = itemClick(goods.mListView, 1);
 		assertTrue(shown(detail), shown(detail).contains(TITLE + "\n农夫山泉\n6901002\n"));

@@ -13,10 +13,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -128,11 +126,7 @@ public class ShopTest extends AppTestBase {
 		waitFor(() -> "查询的门店不存在".equals(lastToast()));
 
 		PullDownListView pull = (PullDownListView) shops.findViewById(R.id.pull_down_view);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-		}
+		pullDown(pull);
 		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("正在更新门店列表...", shadowOf(wait).getMessage().toString());
 		waitFor(() -> names(shops).equals(Arrays.asList("玉蜓桥店", "方庄店")));
@@ -153,11 +147,7 @@ public class ShopTest extends AppTestBase {
 		provinces.setSelection(2);
 		waitFor(() -> selected(shops, R.id.city_spinner_list, "cityName") == null);
 		PullDownListView pull = (PullDownListView) shops.findViewById(R.id.pull_down_view);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-		}
+		pullDown(pull);
 		idle();
 		assertTrue(texts(pull).startsWith("下拉刷新\n"));
 	}
