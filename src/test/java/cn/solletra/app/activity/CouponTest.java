@@ -34,6 +34,9 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import java.util.Date;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,6 +97,7 @@ public class CouponTest extends AppTestBase {
 	private static void saveCoupon(String no, String code, String name, String end) {
 		Goods coupon = new Goods();
 		coupon.setCouponCode(code);
+		coupon.setGoodsNo(code);
 		coupon.setGoodsName(name);
 		coupon.setCouponPrice("5元");
 		coupon.setPhotoPath(code + ".jpg");
@@ -353,6 +357,11 @@ public class CouponTest extends AppTestBase {
 		assertNotNull(((ImageView) detail.findViewById(R.id.coupon_code_img)).getDrawable());
 		click(detail, R.id.goods_detail_comment);
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("暂无评论!"));
+
+		// on its last day a coupon looked up alone is still good, as in the list
+		saveCoupon("880002", "Q131302", "金龙鱼调和油5L", ActivityConstUtils.getDateStrBy(new Date(), "yyyy.MM.dd"));
+		List<?> found = new MyCouponService(detail).getDataBy("Q131302", "Q131302", "880002");
+		assertEquals("0", ((Goods) found.get(0)).getOverdueFlag());
 	}
 
 	@Test

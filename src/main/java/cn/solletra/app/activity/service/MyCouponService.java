@@ -169,10 +169,13 @@ public class MyCouponService extends LocalDataService {
             goods.setExpireDatePhase(expireDatePhase);
             goods.setExpireDate(expireDateStr);
             Date endDate = ActivityConstUtils.getDateBy(expireDateStr, "yyyy.MM.dd");
+            // Compared with today's date, as in queryDataList, so the last day is still valid.
+            Date currentDate = ActivityConstUtils.getDateBy(ActivityConstUtils.getDateStrBy(new Date(),
+                    "yyyy.MM.dd"), "yyyy.MM.dd");
             //评估日期结束与当前日期比较：0未过期，-1已过期
             String overdueFlag = "0";
             //如果已过期，则标记-1
-            if(ActivityConstUtils.checkOverdue(endDate,new Date())){
+            if(ActivityConstUtils.checkOverdue(endDate,currentDate)){
                 overdueFlag = "-1";
             }
 
