@@ -17,10 +17,10 @@ public class BindingCardService extends DataService {
 		byte[] data = StreamTool.getData(is);
 		String json = new String(data);
 		JSONObject obj = new JSONObject(json);
-		String verifyCode = obj.optString("retCode"); 
+		String retCode = obj.optString("retCode"); 
 		List datalist = new ArrayList();
 		DataBean d = new DataBean();
-		d.setResponseCode(verifyCode);
+		d.setResponseCode(retCode);
 		// The card details are always the single element of the first list, whatever retCode says,
 		// so a failed reply still carries one CardInfo with possibly empty fields.
 		CardInfo cardInfo = new CardInfo();

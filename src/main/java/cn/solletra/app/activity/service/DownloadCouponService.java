@@ -24,13 +24,13 @@ public class DownloadCouponService extends DataService {
 		List list = new ArrayList();
 		DataBean d = new DataBean();
 		CouponRes coupon = new CouponRes();
-		String promoNo = obj.optString("ResultFlag");
+		String resultFlag = obj.optString("ResultFlag");
 		// ResultFlag "1" means the coupon was granted, and only then is CouponNo read; the flag
 		// and message are kept either way.
-		if("1".equals(promoNo)){
+		if("1".equals(resultFlag)){
 			coupon.setCouponNo(obj.optString("CouponNo"));
 		}
-		coupon.setResultFlag(promoNo);
+		coupon.setResultFlag(resultFlag);
 		coupon.setResultMesg(obj.optString("ResultMesg"));
 		list.add(coupon);
 		d.setmFirstlist(list);

@@ -155,10 +155,10 @@ public class LocalAreaService extends LocalDataService{
 	/**
 	 * Returns the parent number of the given area, or null when no row matches.
 	 */
-	public String getProvinceNoBy(String kindNo) {
+	public String getProvinceNoBy(String cityNo) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql ="select parent_no from app_area where area_no=?";
-		Cursor cursor = db.rawQuery(sql, new String[]{kindNo});
+		Cursor cursor = db.rawQuery(sql, new String[]{cityNo});
 		String provinceNo = null;
 		if(cursor.moveToFirst()){
 			provinceNo = cursor.getString(0);

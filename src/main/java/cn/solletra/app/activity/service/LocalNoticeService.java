@@ -64,12 +64,12 @@ public class LocalNoticeService {
 	
 	public int queryUnreadCount(){
 		int count = 0;
-		String f = ActivityConstUtils.getDateStrBy(new Date(),"yyyy-MM-dd");
+		String today = ActivityConstUtils.getDateStrBy(new Date(),"yyyy-MM-dd");
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Only notices whose date range covers today are counted, the same filter queryNoticeList
 		// uses.
 		String sql = "select count(_id) from wumart_notice where read_over_flag=? and ? between start_date and end_date";
-		Cursor cursor = db.rawQuery(sql, new String[]{"0",f});
+		Cursor cursor = db.rawQuery(sql, new String[]{"0",today});
 		if(cursor.moveToFirst()){
 			count = cursor.getInt(0);
 		}
@@ -83,10 +83,10 @@ public class LocalNoticeService {
 	 */
 	public Notice queryMemberNoticeBy(String memberType){
 		Notice n = null;
-		String f = ActivityConstUtils.getDateStrBy(new Date(),"yyyy-MM-dd");//当前日期
+		String today = ActivityConstUtils.getDateStrBy(new Date(),"yyyy-MM-dd");//当前日期
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql = "select title,content,publish_time,read_over_flag,notice_id from wumart_notice where type=? and ? between start_date and end_date order by publish_time desc";
-		Cursor cursor = db.rawQuery(sql, new String[]{memberType,f});
+		Cursor cursor = db.rawQuery(sql, new String[]{memberType,today});
 		// Only the newest current notice of this type is returned, or null when there is none.
 		if(cursor.moveToFirst()){
 			n = new Notice();

@@ -84,16 +84,16 @@ public class LocalShopService extends LocalDataService {
 
         // whereParams[0] picks the filter. "1" matches area_no exactly. Any other value matches
         // shop_name with LIKE, so the caller adds the wildcards, for example {"2", "%mall%"}.
-        String whereCause = "";
+        String whereClause = "";
         if(whereParams != null && whereParams.length > 0){
             if("1".equals(whereParams[0])){
-                whereCause = "area_no=?";
+                whereClause = "area_no=?";
             }else{
-                whereCause = "shop_name like ?";
+                whereClause = "shop_name like ?";
             }
         }
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String sql = "select shop_no,shop_name from app_shop where "+whereCause;
+        String sql = "select shop_no,shop_name from app_shop where "+whereClause;
         // Only whereParams[1] is bound, so callers pass two elements: the filter kind, then the
         // value.
         Cursor cursor = db.rawQuery(sql, new String[] { whereParams[1] });
@@ -318,14 +318,14 @@ public class LocalShopService extends LocalDataService {
      * transaction.
      */
     @Override
-    public void handleUpdateSqlData(List<String> result) {
+    public void handleUpdateSqlData(List<String> sqlScripts) {
 
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
             db.beginTransaction();
             try {
-                for (String sql : result) {
+                for (String sql : sqlScripts) {
                     db.execSQL(sql);
                 }
 

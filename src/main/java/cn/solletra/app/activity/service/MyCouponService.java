@@ -211,7 +211,7 @@ public class MyCouponService extends LocalDataService {
      *
      * */
     @Override
-    public void updateCouponDataDB(List<Goods> JoinGroupPurchaseList) {
+    public void updateCouponDataDB(List<Goods> couponList) {
         String mobile = mspService.getCurrentUser().getPhone();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Delete and reinsert share one transaction, so the user's coupons are replaced together.
@@ -220,7 +220,7 @@ public class MyCouponService extends LocalDataService {
         //删除已使用和未使用的优惠券信息，再插入新的数据
         String sql =  "delete from app_coupon where mobile=? and coupon_flag in (?,?)";
         db.execSQL(sql, new Object[]{mobile,"1","0"});
-        for (Goods goods : JoinGroupPurchaseList) {
+        for (Goods goods : couponList) {
             sql ="insert into app_coupon(mobile,coupon_group_code,goods_no,goods_name,"+
                     "photo_path,coupon_price,"+
                     "coupon_rule,expire_date,coupon_no,coupon_flag) values (?,?,?,?,?,?,?,?,?,?)";
@@ -305,7 +305,7 @@ public class MyCouponService extends LocalDataService {
     @Override
     public void clearExpireCoupon(String mobile, List<String> couponNoList) {
 
-        String hasExpireCouponNoStr = "";
+        String placeholders = "";
         List<Object> bindArgs = new ArrayList<Object>();
         bindArgs.add(mobile);
         int i = 0;
@@ -314,15 +314,15 @@ public class MyCouponService extends LocalDataService {
         // nothing.
         for(String couponNo : couponNoList){
             if(i > 0){
-                hasExpireCouponNoStr += ",";
+                placeholders += ",";
             }
             //使用占位符绑定优惠券编号
-            hasExpireCouponNoStr += "?";
+            placeholders += "?";
             bindArgs.add(couponNo);
             i++;
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String sql = "delete from app_coupon where mobile=? and coupon_no in ("+hasExpireCouponNoStr+")";
+        String sql = "delete from app_coupon where mobile=? and coupon_no in ("+placeholders+")";
         db.execSQL(sql, bindArgs.toArray());
         db.close();
 

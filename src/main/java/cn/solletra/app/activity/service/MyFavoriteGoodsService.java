@@ -116,13 +116,13 @@ public class MyFavoriteGoodsService  extends LocalDataService {
 			goods.setExpireDate(expireDate);
 			
 			// expire_date is stored as text and parsed with the pattern yyyy.MM.dd.
-			Date exspire = ActivityConstUtils.getDateBy(expireDate,"yyyy.MM.dd");
+			Date expire = ActivityConstUtils.getDateBy(expireDate,"yyyy.MM.dd");
 			Date currentDate = new Date();
 			//默认是未过期
 			String overdueFlag = "0";
 			// The overdue flag is not stored; it is recomputed against the current time on every
 			// query, "-1" meaning expired.
-			if(ActivityConstUtils.checkOverdue(exspire, currentDate)){
+			if(ActivityConstUtils.checkOverdue(expire, currentDate)){
 				overdueFlag = "-1";
 			}
 			

@@ -37,7 +37,7 @@ public class NotifyService extends DataService {
 		
 		if(!"-1".equals(retCode)){
 			// 查询的最大的版本号
-			int maxVerion = jsonObj.optInt("maxVersion");
+			int maxVersion = jsonObj.optInt("maxVersion");
 			
 			JSONArray array = jsonObj.optJSONArray("datalist");
 			// datalist must be present and non-empty; only its first entry becomes the Push, and
@@ -47,7 +47,7 @@ public class NotifyService extends DataService {
 			String content = obj.optString("content");
 			String publishTime = obj.optString("publishTime");
 			
-			dataBean.setObj(new Push(maxVerion, title, content, publishTime));
+			dataBean.setObj(new Push(maxVersion, title, content, publishTime));
 		}
 		
 		return dataBean;

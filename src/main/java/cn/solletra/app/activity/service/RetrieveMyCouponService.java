@@ -22,13 +22,13 @@ public class RetrieveMyCouponService extends DataService {
 		byte[] data = StreamTool.getData(inStream);
 		// Decodes with the platform default charset.
 		String json = new String(data);
-		JSONObject JSONObject = new JSONObject(json);
-		String retCode = JSONObject.optString("retCode");
+		JSONObject jsonObject = new JSONObject(json);
+		String retCode = jsonObject.optString("retCode");
 		DataBean dataBean = new DataBean();
 		// Set before the branch so that a "-1" response still carries its code.
 		dataBean.setResponseCode(retCode);
 		if(!"-1".equals(retCode)){
-			JSONArray couponJsonArray = JSONObject.optJSONArray("datalist");
+			JSONArray couponJsonArray = jsonObject.optJSONArray("datalist");
 			List<Goods> couponList = new ArrayList<Goods>();
 			for (int i = 0; i < couponJsonArray.length(); i++) {
 				JSONObject couponJson = couponJsonArray.getJSONObject(i);

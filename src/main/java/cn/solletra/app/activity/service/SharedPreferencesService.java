@@ -52,8 +52,7 @@ public class SharedPreferencesService {
 		paramsList.add("serTel");
 		// Null when no service number has been saved.
 		Map<String, String> dataMap = getData(paramsList, "mt_serTel");
-		String tel = dataMap.get("serTel");
-		return tel;
+		return dataMap.get("serTel");
 	}
 
 	public int getUpdateDBNum(){
@@ -80,8 +79,8 @@ public class SharedPreferencesService {
 	 */
 	public boolean checkFirstEnter() {
 		SharedPreferences sPreferences = context.getSharedPreferences("app_enter_flag", Context.MODE_PRIVATE);
-		String flag = sPreferences.getString("enterFlag", "-1");
-		if ("-1".equals(flag)) {
+		String enterFlag = sPreferences.getString("enterFlag", "-1");
+		if ("-1".equals(enterFlag)) {
 			return true;
 		}
 		return false;
@@ -319,8 +318,7 @@ public class SharedPreferencesService {
 		List<String> paramsList = new ArrayList<String>();
 		paramsList.add("verifyCode");
 		Map<String, String> dataMap = getData(paramsList, "verify_code");
-		String code = dataMap.get("verifyCode");
-		return code;
+		return dataMap.get("verifyCode");
 	}
 
 	/**
@@ -381,18 +379,17 @@ public class SharedPreferencesService {
 	}
 	
 	
-	public void saveNoneIconFlag(boolean bool) {
+	public void saveNoneIconFlag(boolean noneIcon) {
 		SharedPreferences sp = context.getSharedPreferences("none_icon_flag", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putBoolean("flag", bool);
+		editor.putBoolean("flag", noneIcon);
 		editor.commit();
 	}
 
 	public boolean getNoneIconFlag() {
 
 		SharedPreferences sp = context.getSharedPreferences("none_icon_flag", Context.MODE_PRIVATE);
-		boolean flag = sp.getBoolean("flag", false);
-		return flag;
+		return sp.getBoolean("flag", false);
 	}
 	
 	public void savePushState(boolean ispush) {
@@ -406,7 +403,6 @@ public class SharedPreferencesService {
 
 		SharedPreferences sp = context.getSharedPreferences("push_state", Context.MODE_PRIVATE);
 		// Push is treated as on until it is explicitly turned off.
-		boolean flag = sp.getBoolean("ispush", true);
-		return flag;
+		return sp.getBoolean("ispush", true);
 	}
 }

@@ -13,8 +13,8 @@ public class SuggestService extends DataService {
 	protected DataBean parseJson(InputStream inStream) throws Exception {
 		byte[] data = StreamTool.getData(inStream);
 		String json = new String(data);
-		JSONObject JSONObject = new JSONObject(json);
-		String retCode = JSONObject.optString("retCode");
+		JSONObject jsonObject = new JSONObject(json);
+		String retCode = jsonObject.optString("retCode");
 		DataBean dataBean = new DataBean();
 		dataBean.setResponseCode(retCode);
 		return dataBean;
