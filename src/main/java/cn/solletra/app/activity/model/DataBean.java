@@ -35,8 +35,8 @@ public class DataBean {
 		return mtotalItemNum;
 	}
 
-	public void setMtotalItemNum(int mtotalPageNum) {
-		this.mtotalItemNum = mtotalPageNum;
+	public void setMtotalItemNum(int mtotalItemNum) {
+		this.mtotalItemNum = mtotalItemNum;
 	}
 
 	public List getmFirstlist() {

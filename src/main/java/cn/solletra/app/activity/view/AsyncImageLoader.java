@@ -35,7 +35,7 @@ public enum AsyncImageLoader {
 
 	public interface ImageCallback {
 		
-		void imageLoaded(Bitmap imageDrawable, String imageUrl);
+		void imageLoaded(Bitmap bitmap, String imageUrl);
 		
 	}
 	
@@ -46,7 +46,7 @@ public enum AsyncImageLoader {
 		// A cleared soft reference falls through to a fresh download.
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-			Bitmap bitmap = (Bitmap) softReference.get();
+			Bitmap bitmap = softReference.get();
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 				return;

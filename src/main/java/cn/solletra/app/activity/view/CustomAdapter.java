@@ -111,15 +111,13 @@ public class CustomAdapter extends BaseAdapter {
 
 			View v1 = v.findViewById(toViewIds[i]);
 
-			View vv = null;
 			String dataId = null;
 			if (v1 instanceof TextView) {
 
 				// The row's data map is stored under the view's own id as the tag key, so the
 				// click handler can read it back.
 				if (txtClickHandler != null) {
-					vv = v1;
-					vv.setTag(v1.getId(), dataSet);// 增加tag
+					v1.setTag(v1.getId(), dataSet);// 增加tag
 					txtClickHandler.onclickEvent((TextView) v1);
 				}
 				if (mFontMap != null && mFontMap.size() > 0) {
@@ -127,18 +125,18 @@ public class CustomAdapter extends BaseAdapter {
 					// These defaults apply when a key is absent. The values must be Integer and
 					// Float, or the cast fails.
 					int color = Color.BLACK;
-					float size1 = 15.0f;
+					float fontSize = 15.0f;
 
 					if (mFontMap.containsKey("fontColor")) {
 						color = (Integer) mFontMap.get("fontColor");
 					}
 
 					if (mFontMap.containsKey("fontSize")) {
-						size1 = (Float) mFontMap.get("fontSize");
+						fontSize = (Float) mFontMap.get("fontSize");
 					}
 
 					((TextView) v1).setTextColor(color);
-					((TextView) v1).setTextSize(size1);
+					((TextView) v1).setTextSize(fontSize);
 
 					TextPaint tp = ((TextView) v1).getPaint();
 					// Bold is applied to every text view whenever any font style is given.
@@ -187,8 +185,7 @@ public class CustomAdapter extends BaseAdapter {
 
 				if (imgClickHandler != null) {
 
-					vv = v1;
-					vv.setTag(v1.getId(), dataSet);// 增加tag
+					v1.setTag(v1.getId(), dataSet);// 增加tag
 					imgClickHandler.onclickEvent((ImageView) v1);
 				}
 
@@ -234,19 +231,19 @@ public class CustomAdapter extends BaseAdapter {
 	/**
 	 * 监听TextView的点击
 	 * 
-	 * @param _txtClickHandler
+	 * @param txtClickHandler
 	 */
-	public void setTextClickHandler(TextViewOnClickHandler _txtClickHandler) {
-		this.txtClickHandler = _txtClickHandler;
+	public void setTextClickHandler(TextViewOnClickHandler txtClickHandler) {
+		this.txtClickHandler = txtClickHandler;
 	}
 
 	/**
 	 * 监听ImageView的点击
 	 * 
-	 * @param _imgClickHandler
+	 * @param imgClickHandler
 	 */
-	public void setImgClickHandler(ImageViewOnClickHandler _imgClickHandler) {
-		this.imgClickHandler = _imgClickHandler;
+	public void setImgClickHandler(ImageViewOnClickHandler imgClickHandler) {
+		this.imgClickHandler = imgClickHandler;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package cn.solletra.app.activity.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -139,7 +140,7 @@ public class SelectShopListView {
         mListView = (ListView) mPopupView.findViewById(R.id.list_view);
         // A transparent cache color hint keeps list rows from flashing a solid color while
         // scrolling.
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
         
         mSelectedListener = new MyOnItemSelectedListener();
         // The listener fills mCityList and mShopList. Both lists and their adapters below must
@@ -166,8 +167,7 @@ public class SelectShopListView {
         String flag = "1";
         // Each query passes a String array with the flag first and the key value second. Flag and
         // value must agree.
-        List<Area> provinceList = mLocalAreaService.queryDataList(new String[] { flag, depth });
-        return provinceList;
+        return mLocalAreaService.queryDataList(new String[] { flag, depth });
     }
 
     private void loadLocalCityList(String parentNo){
