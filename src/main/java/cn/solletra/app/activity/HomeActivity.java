@@ -144,12 +144,12 @@ public class HomeActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 	}
@@ -288,11 +288,11 @@ public class HomeActivity extends BaseActivity {
 						pageListner.oldPosition = 0;
 						String imgUrl = activity.mServerPath + "banner/normal/";
 						for (Banner banner : bannerList) {
-							String _imgUrl = imgUrl + banner.getNormalImg();
+							String normalImgUrl = imgUrl + banner.getNormalImg();
 							final ImageView imageView = new ImageView(context);
 							imageView.setTag(banner.getBigImg());
 							imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-							activity.setBitmap(imageView, _imgUrl);
+							activity.setBitmap(imageView, normalImgUrl);
 							activity.bannerImgViewList.add(imageView);
 							imageView.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -354,8 +354,8 @@ public class HomeActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -372,8 +372,8 @@ public class HomeActivity extends BaseActivity {
 
 	// 更新本地数据库
 	private void updateLocalDB() {
-		boolean mark = AppFactory.getInstance().checkSleepTimePhase(imsi + "updateDB", 600);
-		if (mark) {
+		boolean shouldUpdate = AppFactory.getInstance().checkSleepTimePhase(imsi + "updateDB", 600);
+		if (shouldUpdate) {
 			int updateNum = mSpService.getUpdateDBNum();
 			String path = this.mServerPath + "updateSql.do?method=list&version=" + updateNum;
 			HandleDataListThread thread = new HandleDataListThread(path, updateLocalDBService,

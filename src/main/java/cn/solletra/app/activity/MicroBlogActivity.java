@@ -18,9 +18,7 @@ public class MicroBlogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentViewId(R.layout.wumart_blog);
         Intent intent = getIntent();
-        int intentTitleId = intent.getIntExtra("titleId", R.string.wumart_sina_blog);
-
-        titleId = intentTitleId;
+        titleId = intent.getIntExtra("titleId", R.string.wumart_sina_blog);
 
         mUrlString = intent.getStringExtra("urlString");
 

@@ -1,6 +1,7 @@
 package cn.solletra.app.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -186,7 +187,7 @@ public class SelectShopListActivity extends BaseActivity {
 		mCitySpinner = (Spinner) this.findViewById(R.id.city_spinner_list);
 		mListView = (ListView) this.findViewById(R.id.list_view);
 		// A transparent cache colour hint lets the list background show through while scrolling.
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 
 		mSelectedListener = new MyOnItemSelectedListener();
 
@@ -270,9 +271,8 @@ public class SelectShopListActivity extends BaseActivity {
 	private List<Area> loadLocalProvinceList() {
 		final String depth = "2";
 		final String flag = "1";
-		final List<Area> provinceList = mLocalAreaService
+		return mLocalAreaService
 				.queryDataList(new String[] { flag, depth });
-		return provinceList;
 	}
 
 	/**

@@ -34,8 +34,7 @@ public class SetListActivity extends BaseActivity {
 		@Override
 		public void handleMessage(final Message msg) {
 
-			final int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 0:
 				try {
 					final DataBean dataBean = (DataBean) msg.obj;
@@ -45,12 +44,12 @@ public class SetListActivity extends BaseActivity {
 					// which is caught below, so nothing is shown.
 					if (!"-1".equals(retCode) && !"403".equals(retCode) && !"404".equals(retCode)) {
 						// 对比版本号, 如果相等 提示已是最新版本
-						final boolean bool = ActivityConstUtils.compareVersion(
+						final boolean hasNewVersion = ActivityConstUtils.compareVersion(
 								activity.group, Integer.valueOf(retCode));
 						// When compareVersion returns false, the user is told this is already the
 						// latest version. When it returns true, the Version carried in the bean is
 						// handed to updateAppVersion.
-						if (!bool) {
+						if (!hasNewVersion) {
 							activity.showToast("当前已是最新版本");
 						} else {
 							final Version verion = (Version) dataBean.getObj();
@@ -119,8 +118,8 @@ public class SetListActivity extends BaseActivity {
 				// Enabling push starts NotificationService. Disabling only saves the flag; nothing
 				// here stops the service.
 				if (isChecked) {
-					final Intent penIntent = new Intent(group, NotificationService.class);
-					startService(penIntent);
+					final Intent serviceIntent = new Intent(group, NotificationService.class);
+					startService(serviceIntent);
 				}
 				mSpService.savePushState(isChecked);
 			}
@@ -153,7 +152,7 @@ public class SetListActivity extends BaseActivity {
 		// This intent is built on every click but only used by the help, service-rule and about
 		// cases.
 		final Intent intent = new Intent(this, ActivityConstUtils.COMMON_DESC_ACTIVITY);
-		final User cur_user = mSpService.getCurrentUser();
+		final User curUser = mSpService.getCurrentUser();
 		switch (v.getId()) {
 		case R.id.set_shop:
 			startActivityFromChild(ActivityConstUtils.SHOP_LIST_ACTIVITY.getSimpleName(), new Intent(
@@ -176,7 +175,7 @@ public class SetListActivity extends BaseActivity {
 			break;
 		case R.id.set_suggest_feedback:
 			// 如果没有登录,跳转到登录
-			if (cur_user == null || "0".equals(cur_user.getStatus())) {
+			if (curUser == null || "0".equals(curUser.getStatus())) {
 				startActivityFromChild(ActivityConstUtils.LOGIN_ACTIVITY.getSimpleName(),
 						new Intent(this, ActivityConstUtils.LOGIN_ACTIVITY));
 			} else {
@@ -185,12 +184,12 @@ public class SetListActivity extends BaseActivity {
 			}
 			break;
 		case R.id.set_logout:
-			if (cur_user == null || "0".equals(cur_user.getStatus())) {
+			if (curUser == null || "0".equals(curUser.getStatus())) {
 				showToast("您还未登录，请登录");
 			} else {
 				// 退出登录
 				final String msg = "退出";
-				exit(cur_user, msg);
+				exit(curUser, msg);
 			}
 			break;
 		case R.id.set_update_release:
@@ -200,7 +199,7 @@ public class SetListActivity extends BaseActivity {
 			checkUpdateVersion(path);
 			break;
 		case R.id.update_pwd:
-			if (cur_user == null || "0".equals(cur_user.getStatus())) {
+			if (curUser == null || "0".equals(curUser.getStatus())) {
 				showToast("您还未登录，请登录");
 			} else {
 				// 修改密码

@@ -105,7 +105,7 @@ public class SetSuggestActivity extends BaseActivity {
                 if ("".equals(content) || mTips.equals(content)) {
                     showToast("请填写您的宝贵建议");
                 } else {
-                    final User cur_user = mSpService.getCurrentUser();
+                    final User curUser = mSpService.getCurrentUser();
                     // The dialog is shown on the parent activity and can be cancelled by the user.
                     mProgressDialog = ProgressDialog.show(getParent(), "请稍等", "正在提交您的建议...");
                     mProgressDialog.setCancelable(true);
@@ -113,7 +113,7 @@ public class SetSuggestActivity extends BaseActivity {
                     final Map<String, String> paramsMap = new HashMap<String, String>();
                     paramsMap.put("method", "save");
                     paramsMap.put("content", content);
-                    paramsMap.put("mobile", cur_user.getPhone());
+                    paramsMap.put("mobile", curUser.getPhone());
                     paramsMap.put("brand", Build.BRAND);
                     // For example, a RELEASE of "4.4" is sent as "Android4.4".
                     paramsMap.put("version", "Android" + Build.VERSION.RELEASE);

@@ -120,8 +120,7 @@ public class ShopDetailActivity extends BaseActivity {
 					
 					// mServerPath must end with a separator, since only "shop/" is appended: "x/"
 					// plus "a.jpg" gives "x/shop/a.jpg".
-					final String imgPath = new StringBuilder(String.valueOf(mServerPath))
-						.append("shop/").append(shop.getSiteImage()).toString();
+					final String imgPath = mServerPath + "shop/" + shop.getSiteImage();
 					setBitmap(mShopImg, imgPath);
 					break;
 			}

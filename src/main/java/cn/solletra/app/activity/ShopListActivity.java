@@ -83,11 +83,11 @@ public class ShopListActivity extends BaseActivity implements
 				Shop currentShop = mSpService.getCurrentShop();
 				// The current shop's province and city numbers are used below to preselect the
 				// matching spinner entries.
-				String provinceNo_ = "";
-				String cityNo_ = "";
+				String currentProvinceNo = "";
+				String currentCityNo = "";
 				if (currentShop != null) {
-					provinceNo_ = currentShop.getProvinceNo();
-					cityNo_ = currentShop.getCityNo();
+					currentProvinceNo = currentShop.getProvinceNo();
+					currentCityNo = currentShop.getCityNo();
 				}
 				
 				switch (msg.what) {
@@ -183,7 +183,7 @@ public class ShopListActivity extends BaseActivity implements
 							
 							// setSelection fires MyOnItemSelectedListener, which loads this
 							// province's cities (message 21).
-							if(provinceNo_.equals(String.valueOf(area.getIdx()))){
+							if(currentProvinceNo.equals(String.valueOf(area.getIdx()))){
 								mProvinceSpinner.setSelection(mProvinceDataList.indexOf(mapping));
 							}
 						}
@@ -206,7 +206,7 @@ public class ShopListActivity extends BaseActivity implements
 							
 							// Selecting the saved city loads its shops through
 							// MyOnItemSelectedListener (message 3).
-							if(cityNo_.equals(String.valueOf(area.getIdx()))){
+							if(currentCityNo.equals(String.valueOf(area.getIdx()))){
 								mCitySpinner.setSelection(mCityDataList.indexOf(mapping));
 							}
 						}
@@ -332,10 +332,9 @@ public class ShopListActivity extends BaseActivity implements
 		mListView.setAdapter(mShopAdapter);
 
 		// 查看商店详情事件
-		String activity = ActivityConstUtils.SHOP_DETAIL_ACTIVITY.getSimpleName();
+		String activityId = ActivityConstUtils.SHOP_DETAIL_ACTIVITY.getSimpleName();
 		Class<?> cls = ActivityConstUtils.SHOP_DETAIL_ACTIVITY;
-		ItemOnClickListener li = new ItemOnClickListener(activity, cls);
-		mListView.setOnItemClickListener(li);
+		mListView.setOnItemClickListener(new ItemOnClickListener(activityId, cls));
 
 		// 设置点击事件监听器
 		mShopAdapter.setTextClickHandler(new TextViewOnClickHandler() {
@@ -520,7 +519,7 @@ public class ShopListActivity extends BaseActivity implements
 	}
     
 	private void showShopDetail(View v) {
-		String activity = ActivityConstUtils.SHOP_DETAIL_ACTIVITY.getSimpleName();
+		String activityId = ActivityConstUtils.SHOP_DETAIL_ACTIVITY.getSimpleName();
 		Class<?> cls = ActivityConstUtils.SHOP_DETAIL_ACTIVITY;
 		Intent intent = new Intent(this.getParent(), cls);
 		// Row data is stored as a tag keyed by the view's own id.
@@ -530,7 +529,7 @@ public class ShopListActivity extends BaseActivity implements
 		intent.putExtra("shopNo", shopNo);
 		intent.putExtra("shopName", shopName);
 
-		startActivityFromChild(activity, intent);
+		startActivityFromChild(activityId, intent);
 	}
 
 	/**
@@ -568,8 +567,8 @@ public class ShopListActivity extends BaseActivity implements
 					mShopDataList.clear();
 				}
 				mShopAdapter.notifyDataSetChanged();
-				String city = map.get("cityNo");
-				loadShopList(city);
+				String cityNo = map.get("cityNo");
+				loadShopList(cityNo);
 				break;
 			default:
 				break;

@@ -12,7 +12,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Intent penIntent = new Intent(context, NotificationService.class);
-		context.startService(penIntent);
+		Intent serviceIntent = new Intent(context, NotificationService.class);
+		context.startService(serviceIntent);
 	}
 }

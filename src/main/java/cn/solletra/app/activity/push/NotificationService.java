@@ -59,19 +59,19 @@ public class NotificationService extends Service {
 				} else {
 					int version = spservice.getPushVersion();
 					String url = ConfigUtils.getServerpath() + "notice.do?method=list&version=" + version;
-					DataBean mlistData = new DataBean();
+					DataBean dataBean = new DataBean();
 					try {
-						mlistData = notifyService.getData(url);
+						dataBean = notifyService.getData(url);
 					} catch (Exception e) {
 						// Any failure is marked 404 so the handler skips this result instead of
 						// reading its payload.
-						mlistData.setResponseCode("404");
+						dataBean.setResponseCode("404");
 						e.printStackTrace();
 					}
 					Message msg = new Message();
 					// The handler was created in onCreate, so the notification work runs on that
 					// thread rather than on the timer thread.
-					msg.obj = mlistData;
+					msg.obj = dataBean;
 					pushHandler.sendMessage(msg);
 				}
 			}
@@ -110,10 +110,10 @@ public class NotificationService extends Service {
 			if (!"-1".equals(retCode) && !"404".equals(retCode)) {
 				Push push = (Push) dataBean.getObj();
 				int version = push.getVersion();
-				int _version = notificationService.spservice.getPushVersion();
+				int savedVersion = notificationService.spservice.getPushVersion();
 				// Only a version that differs from the saved one notifies, so a repeat of the same
 				// notice is ignored.
-				if(version != _version) {
+				if(version != savedVersion) {
 					String title = push.getTitle();
 					String content = push.getContent();
 					String publishTime = push.getPublishTime();

@@ -52,14 +52,14 @@ public class CommonlyUsedFirstShopRightBtnHandler implements IRightBtnHandler {
 			
 			//加载popupwindow布局
 			View popubLayout = inflater.inflate(R.layout.popup_list_view, null);
-			ListView commonlyNewListView = (ListView)popubLayout.findViewById(R.id.commonly_used_list_view);
+			ListView commonlyUsedListView = (ListView)popubLayout.findViewById(R.id.commonly_used_list_view);
 			
 			dataList = new ArrayList<Shop>();
 			adapter = new RightBtnAdapter();
-			commonlyNewListView.setAdapter(adapter); //listui设配器
+			commonlyUsedListView.setAdapter(adapter); //listui设配器
 			
 			//PopupWindow
-			popupWindow = new PopupWindow(commonlyNewListView, 180, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+			popupWindow = new PopupWindow(commonlyUsedListView, 180, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 			popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
 			popupWindow.update();
 		}
@@ -99,8 +99,8 @@ public class CommonlyUsedFirstShopRightBtnHandler implements IRightBtnHandler {
 
 			hidePopupWindow(); //隐藏PopupWindow
 			// getView sets the tag to this row's Shop.
-			Shop beforeSelectShop = (Shop)v.getTag();
-			iForward.forward(beforeSelectShop); //跳转到不同first shop界面
+			Shop selectedShop = (Shop)v.getTag();
+			iForward.forward(selectedShop); //跳转到不同first shop界面
 		}
 	}
 	
