@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.solletra.app.activity.interfaces.IRightBtnHandler;
 import cn.solletra.app.activity.interfaces.ImageViewOnClickHandler;
 import cn.solletra.app.activity.interfaces.impl.MyCouponBtnClickHandler;
 import cn.solletra.app.activity.model.CouponRes;
@@ -92,8 +91,7 @@ public class CouponActivity extends BaseActivity implements
 		mOnClickListenerWithImgOrText = new OnClickListenerWithImgOrText(
 				activityId, clazz);
 
-		IRightBtnHandler mRightBtnHandler = new MyCouponBtnClickHandler(this);
-		setRightBtnHandler(mRightBtnHandler);
+		setRightBtnHandler(new MyCouponBtnClickHandler(this));
 
 		Shop shop = mSpService.getCurrentShop();
 		mPath = mServerPath + "favorableGoods.do?method=list&shopNo="
@@ -190,18 +188,18 @@ public class CouponActivity extends BaseActivity implements
 	protected void updateDataList(DataBean dataBean) throws Exception {
 
 		String retCode = dataBean.getResponseCode();
-		boolean bool = catchExceptionCode(retCode, "当前门店下无优惠券数据");
-		if (!bool) {
+		boolean hasError = catchExceptionCode(retCode, "当前门店下无优惠券数据");
+		if (!hasError) {
 			List<Goods> couponList = (List<Goods>) dataBean.getmFirstlist();
 			String expireDatePhase = null;
 			String[] expireDates = null;
 			String expireDate = null;
-			Map<String, Object> itemItem = null;
+			Map<String, Object> item = null;
 			for (Goods coupon : couponList) {
-				itemItem = new HashMap<String, Object>();
-				itemItem.put("couponCode", coupon.getCouponCode());
-				itemItem.put("goodsNo", coupon.getGoodsNo());
-				itemItem.put("goodsName", coupon.getGoodsName());
+				item = new HashMap<String, Object>();
+				item.put("couponCode", coupon.getCouponCode());
+				item.put("goodsNo", coupon.getGoodsNo());
+				item.put("goodsName", coupon.getGoodsName());
 
 				expireDatePhase = coupon.getExpireDatePhase();
 				expireDate = "";
@@ -211,13 +209,13 @@ public class CouponActivity extends BaseActivity implements
 						expireDate = expireDates[1];
 					}
 				}
-				itemItem.put("expireDate", expireDate);
-				itemItem.put("couponRule", coupon.getRuleDescript());
-				itemItem.put("couponPrice", coupon.getCouponPrice());
-				itemItem.put("couponPhotoPath", coupon.getPhotoPath());
-				itemItem.put("download", "立即领取");
-				itemItem.put("share", "分享优惠");
-				mDataList.add(itemItem);
+				item.put("expireDate", expireDate);
+				item.put("couponRule", coupon.getRuleDescript());
+				item.put("couponPrice", coupon.getCouponPrice());
+				item.put("couponPhotoPath", coupon.getPhotoPath());
+				item.put("download", "立即领取");
+				item.put("share", "分享优惠");
+				mDataList.add(item);
 			}
 		}
 
@@ -231,8 +229,8 @@ public class CouponActivity extends BaseActivity implements
 	protected void downloadCoupon(DataBean dataBean) {
 
 		String retCode = dataBean.getResponseCode();
-		boolean bool = catchExceptionCode(retCode, "下载失败");
-		if (!bool) {
+		boolean hasError = catchExceptionCode(retCode, "下载失败");
+		if (!hasError) {
 			List<CouponRes> couponResList = (List<CouponRes>) dataBean
 					.getmFirstlist();
 			CouponRes couponRes = couponResList.get(0);

@@ -12,7 +12,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.solletra.app.activity.interfaces.IRightBtnHandler;
 import cn.solletra.app.activity.interfaces.impl.ShareBtnClickListener;
 import cn.solletra.app.activity.model.CouponRes;
 import cn.solletra.app.activity.model.DataBean;
@@ -103,9 +102,8 @@ public class CouponDetailActivity extends BaseActivity {
 		ShareMsgBean shareBean = new ShareMsgBean(mGoodsName, imgUrl,
 				shareContent, webpageUrl);
 
-		IRightBtnHandler mRightBtnHandler = new ShareBtnClickListener(
-				getParent(), btnRight, shareBean);
-		setRightBtnHandler(mRightBtnHandler);
+		setRightBtnHandler(new ShareBtnClickListener(getParent(), btnRight,
+				shareBean));
 
 		ImageView couponImg = (ImageView) findViewById(R.id.coupon_photo);
 		couponImg.setTag(imgUrl);

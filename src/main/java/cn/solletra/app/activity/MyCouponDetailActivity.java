@@ -38,7 +38,7 @@ public class MyCouponDetailActivity extends BaseActivity {
 
         ImageView couponImgView = (ImageView) findViewById(R.id.coupon_photo);
 
-        String imgUrl = new StringBuilder(String.valueOf(mServerPath)).append("middle/").append(couponPhotoPath).toString();
+        String imgUrl = mServerPath + "middle/" + couponPhotoPath;
 
         couponImgView.setTag(imgUrl);
         setBitmap(couponImgView, imgUrl);

@@ -452,8 +452,8 @@ public class MyCouponListActivity extends BaseActivity {
 			String phone = user.getPhone();
 			
 			// A true result means there are no used coupons, so nothing is cleared.
-			boolean bool = mMyCouponService.isEmptyForUsedCoupon(phone);
-			if (!bool) {
+			boolean noUsedCoupon = mMyCouponService.isEmptyForUsedCoupon(phone);
+			if (!noUsedCoupon) {
 				
 				mMyCouponService.clearUsedCouponBy(phone);
 				

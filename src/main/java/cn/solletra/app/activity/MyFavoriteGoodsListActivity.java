@@ -125,10 +125,10 @@ public class MyFavoriteGoodsListActivity extends BaseActivity implements
 			try {
 				// 隐藏加载框
 				hideWaitBufferCircle(mProgressDialog);
-				DataBean mBean = (DataBean) msg.obj;
+				DataBean dataBean = (DataBean) msg.obj;
 
 				// 如果查询返回结果为空,弹出提示信息
-				if (mBean.getmFirstlist().isEmpty()) {
+				if (dataBean.getmFirstlist().isEmpty()) {
 					showToast("无收藏商品");
 					// 下拉刷新同样要收起头部,并清空原先数据
 					if (msg.what == 1) {
@@ -139,14 +139,14 @@ public class MyFavoriteGoodsListActivity extends BaseActivity implements
 				} else {
 					switch (msg.what) {
 					case 0:
-						updateDataList(mBean);
+						updateDataList(dataBean);
 						// 通知适配器更新
 						mCustomAdapter.notifyDataSetChanged();
 						break;
 					case 1:
 						// 清空数据
 						mDataList.clear();
-						updateDataList(mBean);
+						updateDataList(dataBean);
 						mPullDownView.onRefreshComplete();
 						// 通知适配器更新
 						mCustomAdapter.notifyDataSetChanged();
@@ -162,11 +162,11 @@ public class MyFavoriteGoodsListActivity extends BaseActivity implements
 		/**
 		 * 更新数据
 		 * 
-		 * @param mBean
+		 * @param dataBean
 		 * @throws Exception
 		 */
-		private void updateDataList(DataBean mBean) throws Exception {
-			List<Goods> favoriteGoodsList = mBean.getmFirstlist();
+		private void updateDataList(DataBean dataBean) throws Exception {
+			List<Goods> favoriteGoodsList = dataBean.getmFirstlist();
 
 			// 将查询返回的结果转换成能放入adapter里面的List类型
 			for (Goods goods : favoriteGoodsList) {

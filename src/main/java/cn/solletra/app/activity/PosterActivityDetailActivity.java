@@ -20,7 +20,7 @@ import cn.solletra.app.activity.utils.ActivityConstUtils;
 public class PosterActivityDetailActivity extends BaseActivity {
 	
 	private ImageView mLodingImg;
-	private TextView mCouponRuleVsCommentTxt;
+	private TextView mActivityDesVsCommentTxt;
 	private String mActivityDes;
 	private String mImgUrl;
 
@@ -53,7 +53,6 @@ public class PosterActivityDetailActivity extends BaseActivity {
 
 		String shareContent = "我在物美乐惠中发现了一张" + activityName
 				+ "的超值海报,真心便宜,快来参加吧!物美乐惠App下载地址:http://app.downloads.example";
-		String imgUrl = mImgUrl;
 		
 		// 使用DES加密
 		String activityNo = getIntent().getStringExtra("data_id");
@@ -66,23 +65,22 @@ public class PosterActivityDetailActivity extends BaseActivity {
 		}
 		String webpageUrl = mServerPath + "share/" + dataPath;
 
-		ShareMsgBean shareBean = new ShareMsgBean(activityName, imgUrl,
+		ShareMsgBean shareBean = new ShareMsgBean(activityName, mImgUrl,
 				shareContent, webpageUrl);
 
-		ShareBtnClickListener mRightBtnHandler = new ShareBtnClickListener(
-				getParent(), btnRight, shareBean);
 		// 设置按钮点击事件
-		setRightBtnHandler(mRightBtnHandler);
+		setRightBtnHandler(new ShareBtnClickListener(getParent(), btnRight,
+				shareBean));
 
 		((RadioButton) findViewById(R.id.goods_detail_info))
 				.setText("活动描述");
 
-		mCouponRuleVsCommentTxt = (TextView) findViewById(R.id.desc_vs_comment);
+		mActivityDesVsCommentTxt = (TextView) findViewById(R.id.desc_vs_comment);
 		mLodingImg = (ImageView) findViewById(R.id.loading);
 		mLodingImg.setVisibility(View.GONE);
 		// 设置文字显示模式
-		mCouponRuleVsCommentTxt.setGravity(Gravity.LEFT);
-		mCouponRuleVsCommentTxt.setText(mActivityDes);
+		mActivityDesVsCommentTxt.setGravity(Gravity.LEFT);
+		mActivityDesVsCommentTxt.setText(mActivityDes);
 		RadioGroup goodsDetailRadioGroup = (RadioGroup) findViewById(R.id.goods_detail_radio);
 		goodsDetailRadioGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -93,14 +91,14 @@ public class PosterActivityDetailActivity extends BaseActivity {
 						case R.id.goods_detail_info:
 							// 隐藏loading text,显示选中的文字
 							mLodingImg.setVisibility(View.GONE);
-							mCouponRuleVsCommentTxt.setGravity(Gravity.LEFT);
-							mCouponRuleVsCommentTxt.setText(mActivityDes);
+							mActivityDesVsCommentTxt.setGravity(Gravity.LEFT);
+							mActivityDesVsCommentTxt.setText(mActivityDes);
 							break;
 						case R.id.goods_detail_comment:
 							// 隐藏loading text,显示选中的文字
 							mLodingImg.setVisibility(View.GONE);
-							mCouponRuleVsCommentTxt.setGravity(Gravity.LEFT);
-							mCouponRuleVsCommentTxt.setText("暂无评论!");
+							mActivityDesVsCommentTxt.setGravity(Gravity.LEFT);
+							mActivityDesVsCommentTxt.setText("暂无评论!");
 							break;
 						}
 					}

@@ -119,10 +119,9 @@ public class PosterActivityGoodsListActivity extends BaseActivity implements
 				// Only String values become extras, so any non-String entry in the row is left
 				// out.
 				for (Map.Entry<String, Object> entry : map.entrySet()) {
-					Object obj = entry.getValue();
-					if (obj instanceof String) {
-						String value = (String) obj;
-						intent.putExtra(entry.getKey(), value);
+					Object value = entry.getValue();
+					if (value instanceof String) {
+						intent.putExtra(entry.getKey(), (String) value);
 					}
 				}
 
@@ -161,12 +160,11 @@ public class PosterActivityGoodsListActivity extends BaseActivity implements
 						// currently held, when there is one, then reloads from page one; onMore
 						// reads mShop.
 						mShop = shop;
-						mPath = new StringBuilder(
-								String.valueOf(mServerPath))
-								.append("schedule.do?method=posterWithActivityListWithGoodsList&shopNo=")
-								.append(shop.getShopNo()).toString();
+						mPath = mServerPath
+								+ "schedule.do?method=posterWithActivityListWithGoodsList&shopNo="
+								+ shop.getShopNo();
 						if(ActivityConstUtils.validateString(mScheduleNo)){
-							mPath=new StringBuilder(mPath).append("&scheduleNo=").append(mScheduleNo).toString();
+							mPath=mPath+"&scheduleNo="+mScheduleNo;
 						}
 						loadData();
 						// 设置店的名字
@@ -191,16 +189,15 @@ public class PosterActivityGoodsListActivity extends BaseActivity implements
 			}
 		});
 
-		mPath = new StringBuilder(
-				String.valueOf(mServerPath))
-				.append("schedule.do?method=posterWithActivityListWithGoodsList&shopNo=")
-				.append(mShop.getShopNo()).toString();
+		mPath = mServerPath
+				+ "schedule.do?method=posterWithActivityListWithGoodsList&shopNo="
+				+ mShop.getShopNo();
 		// The intent's schedule number is optional; without it, the first request asks by shop
 		// only.
 		mScheduleNo = getIntent().getStringExtra("scheduleNo");
 		
 		if(ActivityConstUtils.validateString(mScheduleNo)){
-			mPath=new StringBuilder(mPath).append("&scheduleNo=").append(mScheduleNo).toString();
+			mPath=mPath+"&scheduleNo="+mScheduleNo;
 		}
 		loadData();
 
@@ -310,10 +307,10 @@ public class PosterActivityGoodsListActivity extends BaseActivity implements
 	public void onMore() {
 		// Paging uses a different server method and service than the first load, and its response
 		// carries only goods.
-		String path = new StringBuilder(String.valueOf(mServerPath))
-				.append("schedule.do?method=queryScheduleGoodsList&shopNo=")
-				.append(mShop.getShopNo()).append("&scheduleNo=").append(mScheduleNo)
-				.append("&currentPageNo=").append(mCurrentPageNo).toString();
+		String path = mServerPath
+				+ "schedule.do?method=queryScheduleGoodsList&shopNo="
+				+ mShop.getShopNo() + "&scheduleNo=" + mScheduleNo
+				+ "&currentPageNo=" + mCurrentPageNo;
 		
 		HandleDataListThread dataThread = new HandleDataListThread(path,
 				mGoodsListService, mUIHandler, 2);
@@ -423,7 +420,7 @@ public class PosterActivityGoodsListActivity extends BaseActivity implements
 	private String cutString(String desc){
 		String tempDesc="暂无描述";
 		if(desc!=null&&desc.length()>15){
-			tempDesc=new StringBuilder(desc.substring(0,15)).append("...").toString();
+			tempDesc=desc.substring(0,15)+"...";
 		}else if(desc!=null&&desc.length()>0){
 			tempDesc=desc;
 		}

@@ -116,8 +116,8 @@ public class PosterGoodsCategoryActivity extends BaseActivity {
         mOnClickListenerWithImgOrText = new OnClickListenerWithImgOrText(activityId, clazz);
         // For example, with schedule "A1" and shop "S1", the path ends in
         // "category.do?method=queryLevelCategoryList&scheduleNo=A1&shopNo=S1".
-        mPath = new StringBuilder(String.valueOf(mServerPath)).append("category.do?method=queryLevelCategoryList&scheduleNo=").append(mScheduleNo)
-        .append("&shopNo=").append(shop.getShopNo()).toString();
+        mPath = mServerPath + "category.do?method=queryLevelCategoryList&scheduleNo=" + mScheduleNo
+        + "&shopNo=" + shop.getShopNo();
         loadData();
         mProgressDialog = showWaitBufferCircle(getParent(), "请稍等", "正在加载类别列表...", true);
     }
@@ -222,12 +222,12 @@ public class PosterGoodsCategoryActivity extends BaseActivity {
 			List<Category> list = category.getChildList();
 			Map<String, Object> map = null;
 			// A category with no children gets an empty grid.
-			for(Category category2 : list) {
+			for(Category childCategory : list) {
 				map = new HashMap<String, Object>();
 				map.put("scheduleNo", mScheduleNo);
 				map.put("posterExpire", mExpireDate);
-				map.put("categoryNo", category2.getCategoryNo());
-				map.put("categoryName", category2.getCategoryName());
+				map.put("categoryNo", childCategory.getCategoryNo());
+				map.put("categoryName", childCategory.getCategoryName());
 				data.add(map);
 			}
 			NoScrollBarGridView gridView = (NoScrollBarGridView)v.findViewById(R.id.grid_view);

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.solletra.app.activity.model.Goods;
@@ -44,7 +43,7 @@ public class PosterGoodsDetailActivity extends BaseActivity {
         mPosterExpire = intent.getStringExtra("posterExpire");
         // The schedule sub-header shows only when an expire date was passed.
         if(mPosterExpire == null || ("").equals(mPosterExpire))
-        	((RelativeLayout)findViewById(R.id.sub_head)).setVisibility(View.GONE);
+        	findViewById(R.id.sub_head).setVisibility(View.GONE);
         mGoodsNo = intent.getStringExtra("data_id");
         mGoodsName = intent.getStringExtra("data_name");
 
@@ -54,15 +53,15 @@ public class PosterGoodsDetailActivity extends BaseActivity {
         mImgPath = intent.getStringExtra("data_photo");
         mPromotionType = intent.getStringExtra("promotion_type");
         mPromotionDes = intent.getStringExtra("promotion_des");
-        // String.valueOf turns a null schedule number into "null". The header reads "scheduleNo
+        // Concatenation turns a null schedule number into "null". The header reads "scheduleNo
         // posterExpire".
-        setTextStyle(schedualTxtView, new StringBuilder(String.valueOf(mScheduleNo)).append(" ").append(mPosterExpire).toString(), 15.0F);
+        setTextStyle(schedualTxtView, mScheduleNo + " " + mPosterExpire, 15.0F);
         
         ImageView goodsImgView = (ImageView)findViewById(R.id.goods_img);
         goodsImgView.setOnClickListener(listener);
         // For example, a server path "base/" and photo "a.jpg" give "base/middle/a.jpg". The same
         // URL is passed on when the image is tapped.
-        mImgUrl = new StringBuilder(String.valueOf(mServerPath)).append("middle/").append(mImgPath).toString();
+        mImgUrl = mServerPath + "middle/" + mImgPath;
         goodsImgView.setTag(mImgUrl);
         setBitmap(goodsImgView, mImgUrl);
         

@@ -49,7 +49,7 @@ public class PosterGoodsListActivity extends BaseActivity implements PullDownLis
         mPosterExpire = intent.getStringExtra("posterExpire");
         mCategoryNo = intent.getStringExtra("categoryNo");
         mCategoryName = intent.getStringExtra("categoryName");
-        setTextStyle(schedualTxtView, new StringBuilder(String.valueOf(mScheduleNo)).append(" ").append(mPosterExpire).toString(), 15.0F);
+        setTextStyle(schedualTxtView, mScheduleNo + " " + mPosterExpire, 15.0F);
         TextView categoryNameTxt = (TextView)findViewById(R.id.category_name);
         setTextStyle(categoryNameTxt, mCategoryName, 15.0F);
         mPullDownView = (PullDownListView)findViewById(R.id.pull_down_view);
@@ -73,8 +73,8 @@ public class PosterGoodsListActivity extends BaseActivity implements PullDownLis
         String shopNo = shop.getShopNo();
         // For example, schedule "A1", shop "S1" and category "C1" give
         // "scheduleGoods.do?method=list&scheduleNo=A1&shopNo=S1&categoryNo=C1".
-        mPath = new StringBuilder(String.valueOf(mServerPath)).append("scheduleGoods.do?method=list&scheduleNo=").append(mScheduleNo).append("&shopNo=").append(shopNo)
-        .append("&categoryNo=").append(mCategoryNo).toString();
+        mPath = mServerPath + "scheduleGoods.do?method=list&scheduleNo=" + mScheduleNo + "&shopNo=" + shopNo
+        + "&categoryNo=" + mCategoryNo;
         mCustomAdapter.setImgClickHandler(new ImageViewOnClickHandler() {
 			
 			@Override
@@ -111,7 +111,7 @@ public class PosterGoodsListActivity extends BaseActivity implements PullDownLis
 	@Override
 	public void onMore() {
 		// For example, with mCurrentPageNo 2, the path ends in "&currentPageNo=2".
-		String path = new StringBuilder(String.valueOf(mPath)).append("&currentPageNo=").append(mCurrentPageNo).toString();
+		String path = mPath + "&currentPageNo=" + mCurrentPageNo;
 		HandleDataListThread thread = new HandleDataListThread(path, mDataService, mUIHandler, 2);
 		thread.setActivity(this);
 		thread.start();

@@ -74,11 +74,11 @@ public class PosterListActivity extends BaseActivity implements PullDownListView
 			}
 
 		});
-		String originActivity = ActivityConstUtils.POSTER_ACTIVITY_GOODS_LIST_ACTIVITY
+		String activityId = ActivityConstUtils.POSTER_ACTIVITY_GOODS_LIST_ACTIVITY
 				.getSimpleName();
 		Class<?> targetActivity = ActivityConstUtils.POSTER_ACTIVITY_GOODS_LIST_ACTIVITY;
 		mOnClickListenerWithImgOrText = new OnClickListenerWithImgOrText(
-				originActivity, targetActivity);
+				activityId, targetActivity);
 		commonUsedShopList = mSpService.getCommonUsedShopList();
 		commonlyUsedHandler = new CommonlyUsedFirstShopRightBtnHandler(group,
 				btnRight, mSpService, new IForward() {
@@ -179,7 +179,7 @@ public class PosterListActivity extends BaseActivity implements PullDownListView
 	protected void onClickHandler(View v) {
 		commonlyUsedHandler.hidePopupWindow();
 		@SuppressWarnings("unchecked")
-		final Map<String, Object> dataSet = (Map<String, Object>) ActivityConstUtils
+		final Map<String, Object> dataSet = ActivityConstUtils
 				.getDataSet(v);
 		switch (v.getId()) {
 		case R.id.set_item_title:

@@ -100,16 +100,16 @@ public class SearchActivity extends BaseActivity {
 		mPosterExpire = intent.getStringExtra("posterExpire");
 		mPosterGoodsListService = new PosterGoodsSearchService();
 		nameEditText = (EditText) findViewById(R.id.search_keyword);
-		nameEditText.setText(txt);
+		nameEditText.setText(mHintTxt);
 		nameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					if (txt.equals(nameEditText.getText().toString())) {
+					if (mHintTxt.equals(nameEditText.getText().toString())) {
 						nameEditText.setText("");
 					}
 				} else {
 					if (nameEditText.getText() == null || "".equals(nameEditText.getText().toString())) {
-						nameEditText.setText(txt);
+						nameEditText.setText(mHintTxt);
 					}
 				}
 			}
@@ -176,8 +176,8 @@ public class SearchActivity extends BaseActivity {
 			break;
 		case R.id.btn_query:
 			String name = nameEditText.getText().toString();
-			if (txt.equals(name) || "".equals(name)) {
-				showToast(txt);
+			if (mHintTxt.equals(name) || "".equals(name)) {
+				showToast(mHintTxt);
 				break;
 			}
 			String path = mServerPath + "/scheduleGoods.do";
@@ -193,5 +193,5 @@ public class SearchActivity extends BaseActivity {
 			break;
 		}
 	}
-	private String txt = "请输入商品名称";
+	private String mHintTxt = "请输入商品名称";
 }
