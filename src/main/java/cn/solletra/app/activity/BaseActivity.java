@@ -575,22 +575,22 @@ public abstract class BaseActivity extends Activity {
 	 */
 	protected boolean catchExceptionCode(String retCode,
 			Serializable... serializables) {
-		boolean flag = false;
+		boolean isErrorCode = false;
 		String message = emptyMsg;
 		if ("403".equals(retCode)) {
 			this.showlongToast(networkWarnMsg);
-			flag = true;
+			isErrorCode = true;
 		} else if ("404".equals(retCode)) {
 			this.showlongToast(exceptionMsg);
-			flag = true;
+			isErrorCode = true;
 		} else if ("-1".equals(retCode)) {
 			if (serializables != null && serializables.length > 0) {
 				message = (String) serializables[0];
 			}
 			this.showlongToast(message);
-			flag = true;
+			isErrorCode = true;
 		}
-		return flag;
+		return isErrorCode;
 	}
 
 	/**
@@ -603,8 +603,8 @@ public abstract class BaseActivity extends Activity {
 		if (goods != null) {
 			/* 检查商品是否收藏 */
 			String goodsNo = goods.getGoodsNo();
-			boolean bool = mMyFavoriteService.checkGoodsExist(phone, goodsNo);
-			if (bool) {
+			boolean alreadySaved = mMyFavoriteService.checkGoodsExist(phone, goodsNo);
+			if (alreadySaved) {
 				this.showToast("此商品已经收藏");
 			} else {
 				try {
@@ -760,20 +760,20 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public static final class UIDownloadHandler extends Handler {
-		private final BaseActivity activty;
+		private final BaseActivity activity;
 
 		public UIDownloadHandler(BaseActivity activity) {
-			this.activty = activity;
+			this.activity = activity;
 		}
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 11: // 下载进度
 				int downloadNums = (Integer) msg.obj;
-				((BaseActivity) activty).mProgressDialog.setMessage("已经下载："
+				activity.mProgressDialog.setMessage("已经下载："
 						+ downloadNums + "%");
 				if (downloadNums == 100) {
-					activty.prepareInstallAPK("rtgoApp.apk");
+					activity.prepareInstallAPK("rtgoApp.apk");
 				}
 				break;
 			}

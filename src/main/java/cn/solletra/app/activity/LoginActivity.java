@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
                 showToast("密码不能为空");
             } else {
                 mProgressDialog = showWaitBufferCircle(getParent(), "请稍等", "正在登录验证中...", true);
-                String loginPath = new StringBuilder().append(mServerPath).append("member.do?method=login&" + "mobile=").append(mLoginname).append("&password=").append(Uri.encode(mPwd)).toString();
+                String loginPath = mServerPath + "member.do?method=login&mobile=" + mLoginname + "&password=" + Uri.encode(mPwd);
                 login(loginPath);
             }
             break;
@@ -149,8 +149,7 @@ public class LoginActivity extends BaseActivity {
             break;
 
         case R.id.update_tel:
-            String path1 = new StringBuilder().append(mServerPath).append("/member.do?method=serviceCall").toString();
-            queryServiceTel(path1);
+            queryServiceTel(mServerPath + "/member.do?method=serviceCall");
             mProgressDialog = showWaitBufferCircle(getParent(), "请稍等", "正在更新技术电话...", true);
             break;
 
@@ -162,13 +161,13 @@ public class LoginActivity extends BaseActivity {
                 showToast("手机号格式不合法");
             } else {
                 String imsi = mISMICardInfoService.getIMSI();
-                boolean bool = AppFactory.getInstance().checkSleepTimePhase(new StringBuilder().append(imsi).append("retrievepwd").toString(), 60);
-                if (!bool) {
+                boolean allowed = AppFactory.getInstance().checkSleepTimePhase(imsi + "retrievepwd", 60);
+                if (!allowed) {
                     showToast("请耐心等候,无须重复请求...");
                     break;
                 }
-                String path = new StringBuilder().append(mServerPath).append("member.do?method=getBackPwd&mobile=").append(mLoginname).append("&imsi=").append(imsi).toString();
-                RetrievePwd(path);
+                String path = mServerPath + "member.do?method=getBackPwd&mobile=" + mLoginname + "&imsi=" + imsi;
+                retrievePwd(path);
                 mProgressDialog = showWaitBufferCircle(getParent(), "请稍等", "正在找回密码...", true);
             }
             break;
@@ -190,8 +189,8 @@ public class LoginActivity extends BaseActivity {
                 case 7:
                     try {
                         if (!catchExceptionCode(retCode, "登录失败了")) {
-                            User _user = (User) dataBean.getmFirstlist().get(0);
-                            String memberCardNo = _user.getCode();
+                            User loginResult = (User) dataBean.getmFirstlist().get(0);
+                            String memberCardNo = loginResult.getCode();
                             if ("-1".equals(memberCardNo)) {
                                 showToast("手机号或密码错误");
                             } else {
@@ -207,7 +206,7 @@ public class LoginActivity extends BaseActivity {
 
                                 // 设置当前商店
                                 Shop shop = new Shop();
-                                String shopNo = _user.getFirstShopNo();
+                                String shopNo = loginResult.getFirstShopNo();
                                 if (!ActivityConstUtils.validateString(shopNo)) {
                                     shopNo = "1313";
                                 }
@@ -234,8 +233,8 @@ public class LoginActivity extends BaseActivity {
                                     intent.putExtra("mobile", mLoginname);
                                     startActivityFromChild(ActivityConstUtils.UNBIND_CARD_ACTIVITY.getSimpleName(), intent);
                                 } else {
-                                    Intent intent1 = new Intent(LoginActivity.this.getParent(), ActivityConstUtils.BIND_CARD_ACTIVITY);
-                                    startActivityFromChild(ActivityConstUtils.BIND_CARD_ACTIVITY.getSimpleName(), intent1);
+                                    Intent intent = new Intent(LoginActivity.this.getParent(), ActivityConstUtils.BIND_CARD_ACTIVITY);
+                                    startActivityFromChild(ActivityConstUtils.BIND_CARD_ACTIVITY.getSimpleName(), intent);
                                 }
                             }
                         }
@@ -248,7 +247,7 @@ public class LoginActivity extends BaseActivity {
                 case 33:
                     try {
                         if (!catchExceptionCode(retCode, "获取技术支持电话失败了")) {
-                            wumartTelLbl.setText(new StringBuilder().append("技术支持:").append(retCode).toString());
+                            wumartTelLbl.setText("技术支持:" + retCode);
                             mSpService.saveServiceTel(retCode);
                         }
                     } catch (Exception e) {
@@ -278,7 +277,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 找回密码
      */
-    private void RetrievePwd(String path) {
+    private void retrievePwd(String path) {
         HandleDataListThread hThread = new HandleDataListThread(path, this.mRetrievePwdService, this.mUIHandler, 0);
         hThread.setActivity(this);
         hThread.start();
@@ -287,8 +286,8 @@ public class LoginActivity extends BaseActivity {
     /**
      * 查询技术电话
      */
-    private void queryServiceTel(String path1) {
-        HandleDataListThread hThread = new HandleDataListThread(path1, this.mMTSerTelService, this.mUIHandler, 33);
+    private void queryServiceTel(String path) {
+        HandleDataListThread hThread = new HandleDataListThread(path, this.mMTSerTelService, this.mUIHandler, 33);
         hThread.setActivity(this);
         hThread.start();
     }

@@ -88,15 +88,15 @@ public class MAreaBindCardStep2Activity extends BaseActivity{
 					return;
 				}
 				CardInfo cardInfo = mSpService.getTempCardInfo();
-				String _cardPhone = cardInfo.getPhone();
+				String cardInfoPhone = cardInfo.getPhone();
 				//手机号不一致
-				if(!cardPhone.equals(_cardPhone)){
+				if(!cardPhone.equals(cardInfoPhone)){
 					showRemindDialog("绑定失败","您录入的手机号与您会员卡中的手机号不一致。");
 					return;
 				}
 				
 				//申请验证码
-				String path = mServerPath+"member.do?method=applyVerifyCode&mobile="+_cardPhone;
+				String path = mServerPath+"member.do?method=applyVerifyCode&mobile="+cardInfoPhone;
 				applyVerifyCode(path);
 				//显示进度条
 				mProgressDialog = showWaitBufferCircle(getParent(), "请稍等","正在申请验证码...", true);

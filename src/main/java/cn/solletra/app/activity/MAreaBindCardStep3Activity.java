@@ -135,8 +135,8 @@ public class MAreaBindCardStep3Activity extends BaseActivity{
 					showToast("验证码不能为空");
 					return;
 				}
-				String _verifyCode = mSpService.getVerifyCode();
-				if(!verifyCode.equals(_verifyCode)){
+				String savedVerifyCode = mSpService.getVerifyCode();
+				if(!verifyCode.equals(savedVerifyCode)){
 					showToast("验证码错误");
 					return;
 				}

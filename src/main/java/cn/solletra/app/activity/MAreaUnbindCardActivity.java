@@ -67,8 +67,8 @@ public class MAreaUnbindCardActivity extends BaseActivity{
 			noticeBoardContainer.setVisibility(View.VISIBLE);
 			noticeTxtView.setText(notice.getTitle());
 			publishTimeTxtView.setText(notice.getPublishTime());
-			String isRead = notice.getOverReadFlag();
-			if("0".equals(isRead)){
+			String overReadFlag = notice.getOverReadFlag();
+			if("0".equals(overReadFlag)){
 				unreadTxtView.setVisibility(View.VISIBLE);
 			}else{
 				unreadTxtView.setVisibility(View.INVISIBLE);

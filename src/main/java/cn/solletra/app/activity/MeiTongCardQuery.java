@@ -126,8 +126,7 @@ public class MeiTongCardQuery extends BaseActivity {
                 showToast("美通卡卡号不能为空");
                 break;
             } else {
-                String path = new StringBuilder(String.valueOf(mServerPath)).append("/member.do?method=mtkInfo&mtkNo=").append(mtcardNo)
-                        .toString();
+                String path = mServerPath + "/member.do?method=mtkInfo&mtkNo=" + mtcardNo;
 
                 queryMTCardInfo(path);
 
@@ -136,8 +135,7 @@ public class MeiTongCardQuery extends BaseActivity {
             }
             break;
         case R.id.update_tel:
-            String serviceCallPath = new StringBuilder(String.valueOf(mServerPath)).append("/member.do?method=serviceCall")
-                    .toString();
+            String serviceCallPath = mServerPath + "/member.do?method=serviceCall";
 
             queryServiceTel(serviceCallPath);
 

@@ -124,8 +124,8 @@ public class MemberUpdatePwdActivity extends BaseActivity {
                 showToast("新密码和旧密码一样。");
                 break;
             } else {
-                String updatePath = new StringBuilder(String.valueOf(mServerPath)).append("member.do?method=updatePwd&mobile=")
-                        .append(mMobile).append("&password=").append(Uri.encode(newPwd)).toString();
+                String updatePath = mServerPath + "member.do?method=updatePwd&mobile="
+                        + mMobile + "&password=" + Uri.encode(newPwd);
 
                 update(updatePath);
 
@@ -138,9 +138,9 @@ public class MemberUpdatePwdActivity extends BaseActivity {
         }
     }
 
-    private void update(String regPath) {
+    private void update(String updatePath) {
 
-        HandleDataListThread thread = new HandleDataListThread(regPath, mUpdateService, this.mUIHandler, 6);
+        HandleDataListThread thread = new HandleDataListThread(updatePath, mUpdateService, this.mUIHandler, 6);
         thread.setActivity(this);
         thread.start();
     }

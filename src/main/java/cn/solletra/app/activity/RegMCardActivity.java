@@ -174,10 +174,10 @@ public class RegMCardActivity extends BaseActivity {
 			paramsMap.put("address", homeAddr);
 			paramsMap.put("email", email);
 			// If the tag holds a Shop, it replaces the current shop as siteNo.
-			Object obj = mRegShoptxt.getTag();
+			Object tag = mRegShoptxt.getTag();
 			String shopNo = mSpService.getCurrentShop().getShopNo();
-			if (obj != null)
-				shopNo = ((Shop) obj).getShopNo();
+			if (tag != null)
+				shopNo = ((Shop) tag).getShopNo();
 			paramsMap.put("siteNo", shopNo);
 			mRegMCardService.setPostReqMap(paramsMap);
 			// The request thread starts before mProgressDialog is assigned. RegCardHandler hides
@@ -317,11 +317,11 @@ public class RegMCardActivity extends BaseActivity {
 				// On success, the response object is stored as the user's card code.
 				currentUser.setCode((String) dataBean.getObj());
 				activity.mSpService.saveCurrentUser(currentUser);
-				Object obj = activity.mRegShoptxt.getTag();
+				Object tag = activity.mRegShoptxt.getTag();
 				// A shop picked on this form becomes the current shop and joins the common-used
 				// list.
-				if (obj != null) {
-					Shop currentShop = (Shop) obj;
+				if (tag != null) {
+					Shop currentShop = (Shop) tag;
 					// 选店列表只带门店编号和名称,地市、省份从本地表补齐,否则当前门店存不下
 					String cityNo = new LocalShopService(activity).getCityNoBy(currentShop.getShopNo());
 					currentShop.setCityNo(cityNo);

@@ -72,12 +72,12 @@ public class RegisterActivity extends BaseActivity {
                     showToast("验证码不能为空");
                     break;
                 }
-                String _verifyCode = mSpService.getVerifyCode();
-                if (!ActivityConstUtils.validateString(_verifyCode)){
+                String savedVerifyCode = mSpService.getVerifyCode();
+                if (!ActivityConstUtils.validateString(savedVerifyCode)){
                     showToast("请点击获取验证码按钮申请验证码");
                     break;
                 }
-                if (!verifyCode.equals(_verifyCode)){
+                if (!verifyCode.equals(savedVerifyCode)){
                     showToast("手机号与验证码不匹配");
                     break;
                 }
@@ -106,8 +106,8 @@ public class RegisterActivity extends BaseActivity {
                         break;
                     }
                     String imsi = mISMICardInfoService.getIMSI();
-					boolean flag = AppFactory.getInstance().checkSleepTimePhase(imsi+"reg",60);
-					if (!flag){
+					boolean allowed = AppFactory.getInstance().checkSleepTimePhase(imsi+"reg",60);
+					if (!allowed){
 						showToast("请耐心等候,无须重复请求...");
 						break;
 					}

@@ -218,7 +218,7 @@ public class RtgoActivityGroup extends ActivityGroup {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-		boolean flage = true;
+		boolean handled = true;
 		if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 			//隐藏popupwindow
 			if (rightBtnHandler != null){
@@ -236,9 +236,9 @@ public class RtgoActivityGroup extends ActivityGroup {
 				exit(user,"退出");
 			}
 		} else {
-			flage = super.dispatchKeyEvent(keyEvent);
+			handled = super.dispatchKeyEvent(keyEvent);
 		}
-		return flage;
+		return handled;
 	}
 
 	/**

@@ -76,11 +76,11 @@ public class RtgoAppTabActivity extends TabActivity {
                     handler.btnRightHandler();
                     break;
                 case R.id.radio_button2:
-                    User m_user = mSpService.getCurrentUser();
+                    User user = mSpService.getCurrentUser();
                     String key = ActivityConstUtils.LOGIN_ACTIVITY.getSimpleName();
                     Class entry_class = ActivityConstUtils.LOGIN_ACTIVITY;
-                    if (m_user != null && "1".equals(m_user.getStatus())){
-                        String code = m_user.getCode();
+                    if (user != null && "1".equals(user.getStatus())){
+                        String code = user.getCode();
                         if ("-2".equals(code)){
                             key = ActivityConstUtils.UNBIND_CARD_ACTIVITY.getSimpleName();
                             entry_class = ActivityConstUtils.UNBIND_CARD_ACTIVITY;

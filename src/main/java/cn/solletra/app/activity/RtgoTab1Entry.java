@@ -43,8 +43,8 @@ public class RtgoTab1Entry extends RtgoActivityGroup {
 		mSpService=SharedPreferencesService.getInstance(this);
 		loginService = new LoginService(); /*登录*/
 		
-		ISMICardInfoService ism= new ISMICardInfoService(this);
-		imsi=ism.getIMSI();
+		ISMICardInfoService cardInfoService= new ISMICardInfoService(this);
+		imsi=cardInfoService.getIMSI();
 		
 		updateLocalDBService = new UpdateLocalDBService(); /*更新本地数据库*/
 		mUser=mSpService.getCurrentUser();
@@ -69,8 +69,8 @@ public class RtgoTab1Entry extends RtgoActivityGroup {
 	private void updateLocalDB() {
 		AppFactory.getInstance().checkSleepTimePhase(imsi+"updateDB", 10*60);
 		int version=mSpService.getUpdateDBNum();
-		String URL = serverpath+"updateSql.do?method=list&version="+version;
-		HandleDataListThread hThread = new HandleDataListThread(URL, updateLocalDBService, new UpdateDBHandler(this), 500);
+		String url = serverpath+"updateSql.do?method=list&version="+version;
+		HandleDataListThread hThread = new HandleDataListThread(url, updateLocalDBService, new UpdateDBHandler(this), 500);
 		hThread.setActivity(this);
 		hThread.start();
 	}
@@ -115,8 +115,8 @@ public class RtgoTab1Entry extends RtgoActivityGroup {
 					mSpService.saveCurrentUser(mUser);
 				} else {
 					List<User> userList=dataBean.getmFirstlist();
-					User _user=userList.get(0);
-					String retCode=_user.getCode();
+					User loginResult=userList.get(0);
+					String retCode=loginResult.getCode();
 					if("-1".equals(retCode)){ //用户未注册，删除本地用户数据并重新注册
 						mSpService.removeUser();
 						mActivityId=ActivityConstUtils.REGISTER_ACTIVITY.getSimpleName();
