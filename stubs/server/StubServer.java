@@ -89,7 +89,7 @@ public class StubServer {
 		return store;
 	}
 
-	public static void main(String[] a) throws Exception {
+	public static void main(String[] args) throws Exception {
 		StubServer s = start(configPort());
 		System.out.println("StubServer listening on 127.0.0.1:" + s.port());
 		Thread.currentThread().join();

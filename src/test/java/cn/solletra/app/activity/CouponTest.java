@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Coupons, my coupons, my favourites and sharing (issue 5), against the stand-in server. */
+/** Coupons, my coupons, my favourites and sharing, against the stand-in server. */
 public class CouponTest extends AppTestBase {
 
 	private static final String BUYER = "13700001111";

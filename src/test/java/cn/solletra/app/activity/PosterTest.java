@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The poster screens, entered from the home page's poster cell (issue 6). */
+/** The poster screens, entered from the home page's poster cell. */
 @Config(qualifiers = "w480dp-h1600dp")
 public class PosterTest extends AppTestBase {
 
@@ -379,7 +380,7 @@ public class PosterTest extends AppTestBase {
 		// no current shop stored yet
 		sp().saveCommonUsedShopList(shop("1315", "方庄店"));
 		assertEquals(1, sp().getCommonUsedShopList().size());
-		RuntimeEnvironment.getApplication().getSharedPreferences("common_used_shop_list", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("common_used_shop_list", Context.MODE_PRIVATE).edit()
 				.putString("commonUsedShopList", "AAAA").commit();
 		sp().saveCommonUsedShopList(shop("1313", "玉蜓桥店"));
 		assertEquals("1313", sp().getCommonUsedShopList().get(0).getShopNo());
